@@ -1,0 +1,10 @@
+package us.quadenia.emane;
+
+public abstract class GroundEntity extends EmulationEntity
+{
+	public GroundEntity(int nemId)
+	{
+		super(nemId);	
+	}
+			
+}
