@@ -123,8 +123,12 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 			allEMANEEventsGeneratedFinished();
 	}
 	
-	public class PrintInfoFromDriverThread implements Runnable, AnglovaDriver.Information
+	public class PrintInfoFromDriverThread implements Runnable, AnglovaDriver2.Information
 	{
+		protected volatile String text = "";
+		public void printText(String line) { text = line; }
+		public void printEventNumber(String evNb) { text = evNb; }
+
 		@Override
 		public void run()
 		{			

@@ -187,6 +187,7 @@ public class CommEffectScenario
 	    		    bb.putShort((short)arrayLen);
 	    		    bb.put(fullDataByteArray);	    	    	    	    
 	    		    MulticastSocket mcs = new MulticastSocket();
+	    		    EMANEEventGenerator.setEventServiceDevice(mcs);
 	    		    InetAddress group;
 	    	        group = InetAddress.getByName("224.1.2.8");
 	    	        mcs.joinGroup(group);

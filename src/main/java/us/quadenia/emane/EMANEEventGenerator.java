@@ -13,10 +13,12 @@ import com.google.protobuf.ByteString;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.nio.ByteBuffer;
 import java.util.Random;
 
@@ -49,6 +51,7 @@ public class EMANEEventGenerator
       try
       {
          _multicastSock = new MulticastSocket(45703);
+         setEventServiceDevice(_multicastSock);
          _group = InetAddress.getByName("224.1.2.8");
          _multicastSock.joinGroup(_group);
       }
@@ -56,6 +59,17 @@ public class EMANEEventGenerator
       {
          xp.printStackTrace();         
       }
+   }
+
+   /** Sets the network interface named by the system property emane.eventservicedevice (e.g. lo) on the socket,
+    * so that it sends to and joins the EMANE event channel on that device. Without the property nothing changes.
+    * @param socket
+    */
+   public static void setEventServiceDevice(MulticastSocket socket) throws IOException
+   {
+      String device = System.getProperty("emane.eventservicedevice");
+      if (device != null)
+         socket.setNetworkInterface(NetworkInterface.getByName(device));
    }
 
    public void generateLocationEvent(int nodeId, double latitude, double longitude, double altitude)

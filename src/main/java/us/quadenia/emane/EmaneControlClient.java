@@ -33,6 +33,7 @@ public EmaneControlClient(int sourceNode, int destNode, float latency, float jit
 	try{
 
 		_multicastSocket = new MulticastSocket();
+		EMANEEventGenerator.setEventServiceDevice(_multicastSocket);
 	} catch(Exception e){}
 
 	setCommEffectParameters();

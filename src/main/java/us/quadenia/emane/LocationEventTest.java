@@ -199,6 +199,7 @@ public class LocationEventTest
 		try{
 
 			MulticastSocket mcs = new MulticastSocket();
+			EMANEEventGenerator.setEventServiceDevice(mcs);
 			InetAddress group = InetAddress.getByName("224.1.2.8"); // change as needed
 
 			mcs.joinGroup(group);

@@ -224,6 +224,7 @@ public class LocationEventTest2 {
  
      try {
          MulticastSocket mcs = new MulticastSocket();
+         EMANEEventGenerator.setEventServiceDevice(mcs);
          InetAddress group = InetAddress.getByName("224.1.2.8");
          mcs.joinGroup(group);
          DatagramPacket dp = new DatagramPacket(newbuf, newbuf.length, group, 45703);

@@ -270,6 +270,7 @@ public class LocationScenario {
 
         try {
             MulticastSocket mcs = new MulticastSocket();
+            EMANEEventGenerator.setEventServiceDevice(mcs);
             InetAddress group = InetAddress.getByName("224.1.2.8");
             mcs.joinGroup(group);
  

@@ -101,7 +101,7 @@ public class MobileGroundEntity extends GroundEntity {
 				  {    
 					  MobileCoordinates mc = gson.fromJson(br, MobileCoordinates.class);
 			            
-			            Origin origin = mc.getOrigin();
+			            Waypoint origin = mc.getOrigin();
 			         
 			            double originLat = origin.getLat();
 			            double originLng = origin.getLng();

@@ -108,7 +108,7 @@ import java.util.List;
 				  {    
 					  MobileCoordinates mc = gson.fromJson(br, MobileCoordinates.class);
 			            
-			            Origin origin = mc.getOrigin();
+			            Waypoint origin = mc.getOrigin();
 			         
 			            double originLat = origin.getLat();
 			            double originLng = origin.getLng();

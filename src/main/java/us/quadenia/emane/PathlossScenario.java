@@ -134,6 +134,7 @@ import java.util.Random;
 				bb.put(fullDataByteArray);
 		
 			    MulticastSocket mcs=new MulticastSocket();
+			    EMANEEventGenerator.setEventServiceDevice(mcs);
 			    InetAddress group=InetAddress.getByName("224.1.2.8");
 				mcs.joinGroup(group);
 

@@ -87,6 +87,7 @@ public class TestProtoBuf {
 			while (true) {
 				//open a multicast socket
 				MulticastSocket mcs = new MulticastSocket();
+				EMANEEventGenerator.setEventServiceDevice(mcs);
 				//Set the multicast address, here the multicast IP is directly hardcoded
 				InetAddress group = InetAddress.getByName("224.1.2.8");
 				//joint the multicast group first

@@ -88,6 +88,7 @@ public class TestProtoBuf2
 			copyBAtoFile(newbuf);
 
 			MulticastSocket mcs = new MulticastSocket();
+			EMANEEventGenerator.setEventServiceDevice(mcs);
 			InetAddress group = InetAddress.getByName("224.1.2.8");
 			mcs.joinGroup(group);
 			DatagramPacket dp = new DatagramPacket(newbuf, newbuf.length, group, 45703);
