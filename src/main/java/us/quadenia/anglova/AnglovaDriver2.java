@@ -122,6 +122,8 @@ public class AnglovaDriver2
       driver.readNEMMappingFile(nemMappingFile);
       System.out.println("Starting scenario playback");
       driver.playScenario(startPos, endPos);;
+      while(!driver.scenarioFinished())
+         try { Thread.sleep(100); } catch( Exception e) {}
    }
 
    public AnglovaDriver2()
