@@ -22,6 +22,7 @@ public class EmaneEventService
    {
       MulticastSocket socket = new MulticastSocket(45703);
       EMANEEventGenerator.setEventServiceDevice(socket);
+      socket.setReceiveBufferSize(1 << 22);
       socket.joinGroup(InetAddress.getByName("224.1.2.8"));
       System.out.println("EMANE event service stand-in listening on 224.1.2.8:45703");
       byte[] buf = new byte[65536];
