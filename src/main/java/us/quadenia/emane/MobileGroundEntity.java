@@ -217,7 +217,7 @@ public class MobileGroundEntity extends GroundEntity {
 					lngStep = (nextPos._longitude - prevPos._longitude)/(nextTime-prevTime);
 					
 					//set inteval Time back to 0
-					intervalTime = 0;
+					intervalTime = currT - prevTime;
 				}
 
 				double latitude  = prevPos._latitude+ (double)latStep*intervalTime;

@@ -115,7 +115,7 @@ import java.util.List;
 			            //don't bother with altitude yet
 		
 			            	//Save these as Origin Coordinates
-			            int wait = origin.getWait();
+			            int wait = origin.getWait()*1000;
 				            Position positionOrig = new Position(originLat,originLng, 0,0, wait, 0);
 				            positionList.add(positionOrig);
 				        

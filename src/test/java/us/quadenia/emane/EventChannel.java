@@ -22,14 +22,20 @@ import java.util.function.Predicate;
 /** Test helper: joins the EMANE event channel on the device of the setting and decodes every datagram. */
 public class EventChannel
 {
-   /** One serialization of a received event, with the datagram that carried it. */
-   public record Received(byte[] datagram, Event.Data.Serialization serialization)
+   /** One serialization of a received event, with the datagram that carried it and when it arrived. */
+   public record Received(byte[] datagram, Event.Data.Serialization serialization, long millis)
    {
       public int eventId() { return serialization.getEventId(); }
       public int nemId() { return serialization.getNemId(); }
       public List<LocationEvent.Location> locations() { return parse(LocationEvent.parser()).getLocationsList(); }
       public List<PathlossEvent.Pathloss> pathlosses() { return parse(PathlossEvent.parser()).getPathlossesList(); }
       public List<CommEffectEvent.CommEffect> commEffects() { return parse(CommEffectEvent.parser()).getCommEffectsList(); }
+
+      /** The position of the location with this NEM id. */
+      public LocationEvent.Location.Position position(int nemId)
+      {
+         return locations().stream().filter(l -> l.getNemId() == nemId).findFirst().orElseThrow().getPosition();
+      }
 
       private <T> T parse(Parser<T> parser)
       {
@@ -47,6 +53,14 @@ public class EventChannel
       Thread receiver = new Thread(this::receive);
       receiver.setDaemon(true);
       receiver.start();
+   }
+
+   /** Runs a program that never returns, such as a scenario's main, on a daemon thread. */
+   public static void inBackground(Runnable program)
+   {
+      Thread thread = new Thread(program);
+      thread.setDaemon(true);
+      thread.start();
    }
 
    /** Decodes a datagram: a 2-byte big-endian length, then the serialized Event. */
@@ -102,8 +116,9 @@ public class EventChannel
             DatagramPacket dp = new DatagramPacket(buf, buf.length);
             _socket.receive(dp);
             byte[] datagram = Arrays.copyOf(buf, dp.getLength());
+            long millis = System.currentTimeMillis();
             for (Event.Data.Serialization s : decode(datagram).getData().getSerializationsList())
-               synchronized (_received) { _received.add(new Received(datagram, s)); }
+               synchronized (_received) { _received.add(new Received(datagram, s, millis)); }
          }
       }
       catch (IOException e)
