@@ -1,0 +1,31 @@
+package us.quadenia.anglova;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class AnglovaFileReaderTest
+{
+   @Test
+   void resultsFileHoldsEachFilesValuesReadFromTheEndUpToSender(@TempDir Path dir) throws Exception
+   {
+      Files.writeString(dir.resolve("run.pl.out.1.txt"), "7 88\nSender 1\n2 55\n3 66\n4 77 *All\n");
+      Files.writeString(dir.resolve("run.pl.out.2.txt"), "Sender 2\n1 44\n159 99\n");
+
+      AnglovaFileReader.main(new String[] { dir.toString() });
+
+      List<String> rows = Files.readAllLines(Path.of("AnglovaResultsFile.csv"));
+      assertEquals(159, rows.size());
+      String[] row1 = rows.get(0).split(","), row2 = rows.get(1).split(",");
+      assertEquals(159, row1.length);
+      assertEquals(List.of("0", "55", "66", "0", "0", "0", "0"), List.of(row1).subList(0, 7));
+      assertEquals("44", row2[0]);
+      assertEquals("99", row2[158]);
+      assertTrue(rows.get(2).matches("(0,){159}"));
+   }
+}
