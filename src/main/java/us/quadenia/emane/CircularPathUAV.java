@@ -39,8 +39,8 @@ public class CircularPathUAV extends UAVEntity
 	    			double radial = ((360.0 / _orbitTime ) * i);
 	    			double rdist = (_pi / 10800) * (_distance/1852);
 	    			double latitude = Math.asin(Math.sin(latR)*Math.cos(rdist)+ Math.cos(latR) * Math.sin(rdist) * Math.cos(Math.toRadians(radial)));
-	    			double dlon = Math.atan2(Math.sin(Math.toRadians(radial)) * Math.sin(rdist) * Math.cos(latR), Math.cos(rdist) - Math.sin(latR) * Math.sin(latR));
-	    			double longitude = (lonR - dlon + _pi) % (2 * _pi) - _pi;
+	    			double dlon = Math.atan2(Math.sin(Math.toRadians(radial)) * Math.sin(rdist) * Math.cos(latR), Math.cos(rdist) - Math.sin(latR) * Math.sin(latitude));
+	    			double longitude = (lonR + dlon + _pi) % (2 * _pi) - _pi;
 	    			_eegen.generateLocationEvent(_nemId, Math.toDegrees(latitude), Math.toDegrees(longitude), _altitude);
 	    			Thread.sleep(1000);
 	    		}

@@ -118,7 +118,7 @@ public class CircularUAVScenario {
 		int numUAVs = 1;
 		int numGRNodes = 1;
 		
-		String usageMsg = "LocationEvent <latitude> <longitude> <distance> <totalTime> <groundNode>";
+		String usageMsg = "LocationEvent <longitude> <latitude> <distance> <totalTime> <numUAVs> <groundNode>";
 
 		if (args.length > 4) {
 			longitude = Double.parseDouble(args[0]);

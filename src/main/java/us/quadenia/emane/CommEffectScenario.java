@@ -41,6 +41,7 @@ public class CommEffectScenario
 
 
         		transmitter = 2;
+        		if (transmitter > uavNodeID) continue;
 
         		generateCommEffectEvent(numGroundNodes,uavNodeID,30, transmitter);
         		System.out.println("UAV 2 to Ground Nodes now at 70% loss=30% uav: "+transmitter);
@@ -59,6 +60,7 @@ public class CommEffectScenario
         		Thread.sleep(6000);
         		
         		transmitter = 3;
+        		if (transmitter > uavNodeID) continue;
         		
         		generateCommEffectEvent(numGroundNodes,uavNodeID,30, transmitter);
         		System.out.println("UAV 3 to Ground Nodes now at 70% loss=30% uav: "+transmitter);
@@ -77,6 +79,7 @@ public class CommEffectScenario
         		Thread.sleep(6000);
 
         		transmitter = 4;
+        		if (transmitter > uavNodeID) continue;
         		
         		generateCommEffectEvent(numGroundNodes,uavNodeID,30, transmitter);
         		System.out.println("UAV 4 to Ground Nodes now at 70% loss=30% uav: "+transmitter);
@@ -166,7 +169,7 @@ public class CommEffectScenario
 	    		    {
 	    		        int randomInt = randomGenerator.nextInt(100);
 	    		        ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-	    		        bb.putInt(randomInt);
+	    		        bb.put(i, (byte) randomInt);
 	    		    }
 
 	    		    ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
@@ -195,6 +198,7 @@ public class CommEffectScenario
 	    		    System.err.print("..");
 	    			
 	    		    mcs.send(dp);	    	    
+	    		    mcs.close();
 	    		    Thread.sleep(1000);
 	    	} catch (Exception xp) 	    	
 	    		{ xp.printStackTrace();}	    	

@@ -13,8 +13,8 @@ public class CoordinatesGenerator {
 		double latr = Math.toRadians(latitude);
 		double lonr = Math.toRadians(longitude);
 		double ulat = Math.asin(Math.sin(latr)*Math.cos(rdist) + Math.cos(latr) * Math.sin(rdist) * Math.cos(Math.toRadians(angle)));
-		double udlon = Math.atan2(Math.sin(Math.toRadians(angle)) * Math.sin(rdist) * Math.cos(latr), Math.cos(rdist) - Math.sin(latr) * Math.sin(latr));
-		double ulon = (lonr - udlon + pi) % (2 * pi) - pi;
+		double udlon = Math.atan2(Math.sin(Math.toRadians(angle)) * Math.sin(rdist) * Math.cos(latr), Math.cos(rdist) - Math.sin(latr) * Math.sin(ulat));
+		double ulon = (lonr + udlon + pi) % (2 * pi) - pi;
 		dArray[0] = Math.toDegrees(ulat);
 		dArray[1] = Math.toDegrees(ulon);
 		return dArray;

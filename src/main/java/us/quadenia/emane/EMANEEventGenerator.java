@@ -37,6 +37,7 @@ public class EMANEEventGenerator
 
    public EMANEEventGenerator(String mappingFilePath)
    {
+      init();
       System.out.println("EEG**mappingFilePath: " + mappingFilePath);
       if(!mappingFilePath.equals(""))
       {
@@ -103,10 +104,10 @@ public class EMANEEventGenerator
       {
          int randomInt = randomGenerator.nextInt(100);
          ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-         bb.putInt(randomInt);
+         bb.put(i, (byte) randomInt);
       }
       ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
-      evtBuilder.setUuid(uuidByteStr); // random unique fixed 4 byte for the event object
+      evtBuilder.setUuid(uuidByteStr); // random unique fixed 16 byte for the event object
       evtBuilder.setSequenceNumber(1); // event sequence number indicates the evolution of events as they
                                        // change
 
@@ -165,10 +166,10 @@ public class EMANEEventGenerator
       {
          int randomInt = randomGenerator.nextInt(100);
          ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-         bb.putInt(randomInt);
+         bb.put(i, (byte) randomInt);
       }
       ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
-      evtBuilder.setUuid(uuidByteStr); // random unique fixed 4 byte for the event object
+      evtBuilder.setUuid(uuidByteStr); // random unique fixed 16 byte for the event object
       evtBuilder.setSequenceNumber(1); // event sequence number indicates the evolution of events as they
                                        // change
 
@@ -227,10 +228,10 @@ public class EMANEEventGenerator
       {
          int randomInt = randomGenerator.nextInt(100);
          ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-         bb.putInt(randomInt);
+         bb.put(i, (byte) randomInt);
       }
       ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
-      evtBuilder.setUuid(uuidByteStr); // random unique fixed 4 byte for the event object
+      evtBuilder.setUuid(uuidByteStr); // random unique fixed 16 byte for the event object
       evtBuilder.setSequenceNumber(1); // event sequence number indicates the evolution of events as they
                                        // change
 
@@ -313,10 +314,10 @@ public class EMANEEventGenerator
       {
          int randomInt = randomGenerator.nextInt(100);
          ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-         bb.putInt(randomInt);
+         bb.put(i, (byte) randomInt);
       }
       ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
-      evtBuilder.setUuid(uuidByteStr); // random unique fixed 4 byte for the event object
+      evtBuilder.setUuid(uuidByteStr); // random unique fixed 16 byte for the event object
       evtBuilder.setSequenceNumber(1); // event sequence number indicates the evolution of events as they
                                        // change
 
@@ -394,10 +395,10 @@ public class EMANEEventGenerator
       {
          int randomInt = randomGenerator.nextInt(100);
          ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-         bb.putInt(randomInt);
+         bb.put(i, (byte) randomInt);
       }
       ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
-      evtBuilder.setUuid(uuidByteStr); // random unique fixed 4 byte for the event object
+      evtBuilder.setUuid(uuidByteStr); // random unique fixed 16 byte for the event object
       evtBuilder.setSequenceNumber(1); // event sequence number indicates the evolution of events as they
                                        // change
 
@@ -468,7 +469,7 @@ public class EMANEEventGenerator
       serialBuilder.build();
 
       Event.Builder evtBuilder = Event.newBuilder();
-      evtBuilder.setUuid(generateUUID()); // random unique fixed 4 byte for the event object
+      evtBuilder.setUuid(generateUUID()); // random unique fixed 16 byte for the event object
       evtBuilder.setSequenceNumber(1); // event sequence number indicates the evolution of events as they
                                        // change
 
@@ -574,10 +575,10 @@ public class EMANEEventGenerator
       {
          int randomInt = randomGenerator.nextInt(100);
          ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-         bb.putInt(randomInt);
+         bb.put(i, (byte) randomInt);
       }
       ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
-      evtBuilder.setUuid(uuidByteStr); // random unique fixed 4 byte for the event object
+      evtBuilder.setUuid(uuidByteStr); // random unique fixed 16 byte for the event object
       evtBuilder.setSequenceNumber(1); // event sequence number indicates the evolution of events as they
                                        // change
 
@@ -628,7 +629,7 @@ public class EMANEEventGenerator
       {
          int randomInt = randomGenerator.nextInt(100);
          ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-         bb.putInt(randomInt);
+         bb.put(i, (byte) randomInt);
       }
       ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
       

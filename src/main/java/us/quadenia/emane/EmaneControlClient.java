@@ -77,7 +77,7 @@ protected void setCommEffectParameters()
 		{
 			randomInt = randomGenerator.nextInt(100);
 			ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-			bb.putInt(randomInt);
+			bb.put(i, (byte) randomInt);
 		}
 		ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);            
 

@@ -35,7 +35,7 @@ protected EMANEEventGenerator _eegen;
 		double totalHorzDist = Math.abs(_longitude1-_longitude2); 
 		double totalVertDist = Math.abs(_latitude1-_latitude2);
 		
-		double stepLat = deg2rad(speed2Distance(_speed, _update));
+		double stepLat = rad2deg(speed2Distance(_speed, _update) / 6371.0); // km over the earth radius, in degrees
 		
 		double verticalDist = 0;
 		double verticalStep = stepLat;
@@ -78,7 +78,7 @@ protected EMANEEventGenerator _eegen;
 				hlong = _longitude1;				
 				if (_longitude2 > _longitude1)
 				{
-					stepLong = -stepLong ;
+					stepLong = -Math.abs(stepLong);
 				}
 				
 				while (horDist < totalHorzDist)
@@ -99,7 +99,7 @@ protected EMANEEventGenerator _eegen;
 				
 				if (_longitude2 > _longitude1)
 				{
-					stepLong = -stepLong;
+					stepLong = -Math.abs(stepLong);
 				}
 				horDist = 0;
 				double h2long = hlong;

@@ -170,7 +170,7 @@ public class LocationEventTest
 		{
 			randomInt = randomGenerator.nextInt(100);
 			ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-			bb.putInt(randomInt); 
+			bb.put(i, (byte) randomInt); 
 		}
 		ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
 
@@ -207,6 +207,7 @@ public class LocationEventTest
 			DatagramPacket dp = 
 				new DatagramPacket(newbuf, newbuf.length, group, 45703); 
 			mcs.send(dp);
+			mcs.close();
 			Thread.sleep(1000);
 		}
 		catch(Exception xp)

@@ -46,9 +46,9 @@ public class LocationEventTest2 {
                  Math.cos(latR)*Math.sin(rdist)*Math.cos(Math.toRadians(radial)) );
      
              double dlon = Math.atan2( Math.sin(Math.toRadians(radial))*Math.sin(rdist)*Math.cos(latR), 
-                 Math.cos(rdist)-Math.sin(latR)*Math.sin(latR) );
+                 Math.cos(rdist)-Math.sin(latR)*Math.sin(latitude) );
 
-             longitude=(( lonR - dlon + pi ) % (2*pi)) - pi;	  
+             longitude=(( lonR + dlon + pi ) % (2*pi)) - pi;	  
              
              System.out.println("****Receiver longitude is: " + Math.toDegrees(longitude));
              System.out.println("****Receiver latitude is: " + Math.toDegrees(latitude));
@@ -193,7 +193,7 @@ public class LocationEventTest2 {
      {
          randomInt = randomGenerator.nextInt(100);
          ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-         bb.putInt(randomInt);
+         bb.put(i, (byte) randomInt);
      }
   
      ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray); 
@@ -229,6 +229,7 @@ public class LocationEventTest2 {
          mcs.joinGroup(group);
          DatagramPacket dp = new DatagramPacket(newbuf, newbuf.length, group, 45703);
          mcs.send(dp);
+         mcs.close();
      }
      catch(Exception xp) {
          xp.printStackTrace();
@@ -246,7 +247,7 @@ public class LocationEventTest2 {
      double longitude = 0;
      double distance = 1;
      long totalTime = 120;
-     String usageMsg = "LocationEvent <latitude> <longitude> <distance> <totalTime> <groundNode>";
+     String usageMsg = "LocationEvent <longitude> <latitude> <distance> <totalTime>";
 
      if (args.length > 3) {
  

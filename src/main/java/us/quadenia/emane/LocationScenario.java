@@ -99,8 +99,8 @@ public class LocationScenario {
             Math.cos(latr)*Math.sin(rdist)*Math.cos(Math.toRadians(angle)) );
       
         udlon = Math.atan2( Math.sin(Math.toRadians(angle))*Math.sin(rdist)*Math.cos(latr), 
-            Math.cos(rdist)-Math.sin(latr)*Math.sin(latr) );
-        ulon = ( ( lonr - udlon + pi ) % (2*pi) ) - pi;
+            Math.cos(rdist)-Math.sin(latr)*Math.sin(ulat) );
+        ulon = ( ( lonr + udlon + pi ) % (2*pi) ) - pi;
         
         dArray[0] = Math.toDegrees(ulat);
         dArray[1] = Math.toDegrees(ulon);
@@ -133,9 +133,9 @@ public class LocationScenario {
                         Math.cos(latR)*Math.sin(rdist)*Math.cos(Math.toRadians(radial)) );
             
                     double dlon = Math.atan2( Math.sin(Math.toRadians(radial))*Math.sin(rdist)*Math.cos(latR), 
-                        Math.cos(rdist)-Math.sin(latR)*Math.sin(latR) );
+                        Math.cos(rdist)-Math.sin(latR)*Math.sin(latitude) );
 
-                    longitude=(( lonR - dlon + pi ) % (2*pi)) - pi;	            
+                    longitude=(( lonR + dlon + pi ) % (2*pi)) - pi;	            
                     
                     int totNumGrNodes = _numUAVs + _numGrdNodes;
                     System.out.println("***tot num of GrdNodes: " + totNumGrNodes);
@@ -238,7 +238,7 @@ public class LocationScenario {
         {
             randomInt = randomGenerator.nextInt(100);
             ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-            bb.putInt(randomInt);
+            bb.put(i, (byte) randomInt);
             
         }
      
@@ -276,6 +276,7 @@ public class LocationScenario {
  
             DatagramPacket dp = new DatagramPacket(newbuf, newbuf.length, group, 45703);
             mcs.send(dp);
+            mcs.close();
         }
         catch(Exception xp) {
             xp.printStackTrace();
@@ -295,7 +296,7 @@ public class LocationScenario {
         long totalTime = 120;
         int numUAVs = 1;
         int numGRNodes = 1;
-        String usageMsg = "LocationEvent <latitude> <longitude> <distance> <totalTime> <groundNode>";
+        String usageMsg = "LocationEvent <longitude> <latitude> <distance> <totalTime> <numUAVs> <groundNode>";
 
         if (args.length > 4) {
     

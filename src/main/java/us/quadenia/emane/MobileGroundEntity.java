@@ -116,7 +116,7 @@ public class MobileGroundEntity extends GroundEntity {
 			            {
 			            	double waypointsLat = waypoint.getLat();
 			            	double waypointsLng = waypoint.getLng();
-			            	int time = waypoint.getTimeFromPrevious();
+			            	int time = waypoint.getTotalTimeFromBeginning();
 			            	Position position = new Position(waypointsLat,waypointsLng,0, time);
 						    
 						    //add to out array of position objects

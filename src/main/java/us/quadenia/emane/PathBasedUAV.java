@@ -129,7 +129,7 @@ import java.util.List;
 			            	int totalTimeFromOrig = waypoint.getTotalTimeFromBeginning();
 			            	//wait is given in seconds, so multiply by 1000 for milliseconds
 			            	wait = waypoint.getWait()*1000; 
-			            	Position position = new Position(waypointsLat,waypointsLng,0, timeFromPrev, wait, totalTimeFromOrig);
+			            	Position position = new Position(waypointsLat,waypointsLng,0, totalTimeFromOrig, wait, totalTimeFromOrig);
 						    
 						    //add to out array of position objects
 						    positionList.add(position);

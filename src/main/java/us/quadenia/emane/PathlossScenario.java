@@ -23,7 +23,7 @@ import java.util.Random;
 		public PathlossScenario(int numGroundNodes, int uavNodeID){
 			while(true){
 				try{
-	                int numUAVs =4;
+	                int numUAVs = uavNodeID;
 	                  while(true){
 	                  for(int i=1; i < numUAVs+1; i++){
 	                        
@@ -105,7 +105,7 @@ import java.util.Random;
 				for(int i=0;i<16;i++){
 					int randomInt = randomGenerator.nextInt(100);
 					ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-					bb.putInt(randomInt);
+					bb.put(i, (byte) randomInt);
 				}
 				
 				//Trying to copy a bytestring here from the random array above
@@ -140,6 +140,7 @@ import java.util.Random;
 
 				DatagramPacket dp = new DatagramPacket(newbuf,newbuf.length, group,45703);
 				mcs.send(dp);
+				mcs.close();
 				
 				Thread.sleep(1000);
 				

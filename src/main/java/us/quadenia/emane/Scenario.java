@@ -142,7 +142,7 @@ public class Scenario {
     	int numUAVs = 1;
     	int numGRNodes = 1;
     	//expects longitude, latitude, distance, total time, number of UAVs and number of ground nodes
-    	String usageMsg = "LocationEvent <latitude> <longitude> <distance> <totalTime> <groundNode>";
+    	String usageMsg = "LocationEvent <longitude> <latitude> <distance> <totalTime> <numUAVs> <groundNode>";
     	if (args.length > 5){
     		longitude = Double.parseDouble(args[0]);
     		System.out.println("**lon: "+args[0]);

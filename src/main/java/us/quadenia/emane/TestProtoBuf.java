@@ -54,7 +54,7 @@ public class TestProtoBuf {
 			for (int i=0; i < 16 ; i++) {
 			   int randomInt = randomGenerator.nextInt(100);
 			   ByteBuffer bb=ByteBuffer.wrap(randomUUIDByteArray);
-			   bb.putInt(randomInt);
+			   bb.put(i, (byte) randomInt);
 			}
 			//Create ByteString from the byte array for the basicevent UUID
 			ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
@@ -98,6 +98,7 @@ public class TestProtoBuf {
 				System.err.print("..");
 				//send the packet
 				mcs.send(dp);
+				mcs.close();
 
 				Thread.sleep(1000);
 			}

@@ -68,7 +68,7 @@ public class TestProtoBuf2
 			{
 				int randomInt = randomGenerator.nextInt(100);
 				ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-				bb.putInt(randomInt);
+				bb.put(i, (byte) randomInt);
 			}
 
 			ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);

@@ -76,7 +76,7 @@ public class TestProtobuf3
 			{
 				int randomInt = randomGenerator.nextInt(100);
 				ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-				bb.putInt(randomInt);
+				bb.put(i, (byte) randomInt);
 			}
 
 			ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);

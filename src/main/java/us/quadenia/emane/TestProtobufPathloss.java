@@ -147,7 +147,7 @@ public class TestProtobufPathloss
 			{
 				int randomInt = randomGenerator.nextInt(100);
 				ByteBuffer bb = ByteBuffer.wrap(randomUUIDByteArray);
-				bb.putInt(randomInt);
+				bb.put(i, (byte) randomInt);
 			}
 
 			ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
@@ -171,6 +171,7 @@ public class TestProtobufPathloss
 			mcs.joinGroup(group);
 			DatagramPacket dp = new DatagramPacket(newbuf, newbuf.length, group,  45703);
 			mcs.send(dp);
+			mcs.close();
 		}
 		catch(Exception xp)
 		{

@@ -36,7 +36,7 @@ public class VerticalScanUAV extends UAVEntity
 		double totalHorzDist = Math.abs(_longitude1 - _longitude2);
 		double totalVertDist = Math.abs(_latitude1 - _latitude2);
 
-		double stepLong = deg2rad(speed2Distance(_speed, _update));
+		double stepLong = rad2deg(speed2Distance(_speed, _update) / 6371.0); // km over the earth radius, in degrees
 		double horizontalDist = 0.0d;
 		double horizontalStep = stepLong;
 		double longitudWithStep = _longitude1 ;
@@ -47,9 +47,9 @@ public class VerticalScanUAV extends UAVEntity
 		double[] coordinatesAtAngle = null;		
 		double angle = 90.0;
 
-		if(_latitude2 < _latitude1) 
+		if(_latitude2 > _latitude1) 
 			stepLat = -stepLat;
-		if(_longitude2 > _longitude1)
+		if(_longitude2 < _longitude1)
 			stepLong = -stepLong;
 
 		ArrayList<Double> returnedLongPts = new ArrayList<Double>();				
@@ -84,7 +84,7 @@ public class VerticalScanUAV extends UAVEntity
 					horizontalDist += Math.abs(horizontalStep);  
 
 					if(_latitude2 > _latitude1) 
-						stepLat = -stepLat;
+						stepLat = -Math.abs(stepLat);
 					double h2lat=hlat;
 					verDist = 0;
 					while(verDist < totalVertDist)

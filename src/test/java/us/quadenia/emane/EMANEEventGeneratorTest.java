@@ -6,6 +6,8 @@ import static us.quadenia.emane.EventChannel.event;
 import EMANEMessage.Locationevent.LocationEvent;
 import EMANEMessage.Pathlossevent.PathlossEvent.Pathloss;
 
+import com.google.protobuf.ByteString;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -50,6 +52,8 @@ class EMANEEventGeneratorTest
       assertEquals(50.5, location.getPosition().getLatitudeDegrees());
       assertEquals(10.25, location.getPosition().getLongitudeDegrees());
       assertEquals(120.0, location.getPosition().getAltitudeMeters());
+      assertNotEquals(ByteString.copyFrom(new byte[12]), EventChannel.decode(got.get(0).datagram()).getUuid().substring(4),
+            "uuid bytes 4 to 15");
    }
 
    @Test
@@ -71,7 +75,6 @@ class EMANEEventGeneratorTest
    void transmitterAndReceiverThroughMappingFile(@TempDir Path dir) throws Exception
    {
       EMANEEventGenerator eeg = new EMANEEventGenerator(mappingFile(dir));
-      eeg.init();
       assertTrue(eeg.checkIfMappingFileReadCompleted());
 
       eeg.generatePathlossEvent(1, 3, 77f);   // nodes counted from 1
@@ -112,7 +115,6 @@ class EMANEEventGeneratorTest
          assertEquals(values[p.getNemId() - 1], p.getForwardPathlossdB());
 
       EMANEEventGenerator mapped = new EMANEEventGenerator(mappingFile(dir));
-      mapped.init();
       mapped.generatePathlossEvent(1, values);  // node 1 is the mapping's second line: NEM 12
       EventChannel.Received got = channel.await(1, event(101, 12), 5000).get(0);
       Map<Integer, Float> forward = got.pathlosses().stream().skip(1).filter(p -> p.getNemId() != 0)

@@ -14,10 +14,15 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 /** Test helper: joins the EMANE event channel on the device of the setting and decodes every datagram. */
 public class EventChannel
@@ -94,6 +99,27 @@ public class EventChannel
       {
          return _received.stream().filter(filter).toList();
       }
+   }
+
+   /** The UDP sockets this process holds open: the fewest of five looks 20 ms apart, so a socket that is only being sent on is left out. */
+   public static long openSockets() throws Exception
+   {
+      long fewest = Long.MAX_VALUE;
+      for (int look = 0; look < 5; look++, Thread.sleep(20))
+      {
+         Set<String> udp = new HashSet<>();
+         for (String table : new String[] { "udp", "udp6" })
+            for (String line : Files.readAllLines(Path.of("/proc/self/net", table)))
+               udp.add("socket:[" + line.trim().split("\\s+")[9] + "]");
+         try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd")))
+         {
+            fewest = Math.min(fewest, fds.filter(fd -> {
+               try { return udp.contains(Files.readSymbolicLink(fd).toString()); }
+               catch (IOException e) { return false; }
+            }).count());
+         }
+      }
+      return fewest;
    }
 
    public static Predicate<Received> event(int eventId, int nemId)

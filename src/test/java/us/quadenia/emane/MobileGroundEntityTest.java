@@ -47,4 +47,26 @@ class MobileGroundEntityTest
       assertPositions(channel.await(3, EventChannel.location(32), 5000), 32,
             new double[][] { { 40.0, 20.0 }, { 40.001, 20.001 }, { 40.002, 20.002 } });
    }
+
+   /** A json path of three waypoints, two seconds apart: times from the beginning place them. */
+   static final String THREE_WAYPOINTS = "{\"origin\": {\"lat\": 40.0, \"lng\": 20.0, \"wait\": 0}, \"waypoints\": ["
+         + "{\"lat\": 40.002, \"lng\": 20.002, \"wait\": 0, \"timeFromPrevious\": 2, \"totalTimeFromBeginning\": 2},"
+         + " {\"lat\": 40.004, \"lng\": 20.0, \"wait\": 0, \"timeFromPrevious\": 2, \"totalTimeFromBeginning\": 4}]}";
+
+   static final double[][] THREE_WAYPOINT_POSITIONS = { { 40.0, 20.0 }, { 40.001, 20.001 }, { 40.002, 20.002 }, { 40.003, 20.001 },
+         { 40.004, 20.0 } };
+
+   @Test
+   void jsonPathPlacesEachWaypointAtItsTimeFromTheBeginning(@TempDir Path dir) throws Exception
+   {
+      Path path = Files.writeString(dir.resolve("path.json"), THREE_WAYPOINTS);
+      List<MobileGroundEntity.Position> positions = new MobileGroundEntity(33, path.toString(), 1)._totalCoordinatesList;
+
+      assertEquals(THREE_WAYPOINT_POSITIONS.length, positions.size());
+      for (int i = 0; i < positions.size(); i++)
+      {
+         assertEquals(THREE_WAYPOINT_POSITIONS[i][0], positions.get(i)._latitude, 1e-9, "latitude " + i);
+         assertEquals(THREE_WAYPOINT_POSITIONS[i][1], positions.get(i)._longitude, 1e-9, "longitude " + i);
+      }
+   }
 }

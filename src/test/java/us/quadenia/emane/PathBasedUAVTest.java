@@ -30,4 +30,19 @@ class PathBasedUAVTest
       assertEquals(2000, System.currentTimeMillis() - got.get(2).millis(), 300, "the last waypoint's wait");
       assertEquals(3, channel.received(EventChannel.location(41)).size());
    }
+
+   @Test
+   void jsonPathPlacesEachWaypointAtItsTimeFromTheBeginning(@TempDir Path dir) throws Exception
+   {
+      Path path = Files.writeString(dir.resolve("path.json"), MobileGroundEntityTest.THREE_WAYPOINTS);
+      List<PathBasedUAV.Position> positions = new PathBasedUAV(43, path.toString(), 1)._totalCoordinatesList;
+
+      double[][] expected = MobileGroundEntityTest.THREE_WAYPOINT_POSITIONS;
+      assertEquals(expected.length, positions.size());
+      for (int i = 0; i < positions.size(); i++)
+      {
+         assertEquals(expected[i][0], positions.get(i)._latitude, 1e-9, "latitude " + i);
+         assertEquals(expected[i][1], positions.get(i)._longitude, 1e-9, "longitude " + i);
+      }
+   }
 }

@@ -36,7 +36,9 @@ class PathlossFileProgramsTest
    void locationEventTestSendsBothLocationsOfEachResultLine() throws Exception
    {
       EventChannel channel = new EventChannel();
+      long before = EventChannel.openSockets();
       LocationEventTest.main(new String[0]);
+      assertTrue(EventChannel.openSockets() - before < 3, "sockets left open");
 
       List<EventChannel.Received> got = channel.await(4, r -> r.eventId() == 100, 1000);
       assertEquals(3, got.size());
@@ -50,7 +52,9 @@ class PathlossFileProgramsTest
    void testProtobufPathlossSendsInfAsZeroAndNanAs10000() throws Exception
    {
       EventChannel channel = new EventChannel();
+      long before = EventChannel.openSockets();
       TestProtobufPathloss.main(new String[0]);
+      assertTrue(EventChannel.openSockets() - before < 3, "sockets left open");
 
       List<EventChannel.Received> got = channel.await(4, r -> r.eventId() == 101, 1000);
       assertEquals(List.of(2, 4, 6), got.stream().map(EventChannel.Received::nemId).toList());

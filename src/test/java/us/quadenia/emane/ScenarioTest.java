@@ -22,6 +22,8 @@ class ScenarioTest
          assertNotEquals(first.getLatitudeDegrees() + "," + first.getLongitudeDegrees(),
                second.getLatitudeDegrees() + "," + second.getLongitudeDegrees(), "UAV " + nem + " did not move");
       }
+      Position uav1 = channel.await(1, EventChannel.location(1), 4000).get(0).position(1);
+      assertTrue(uav1.getLatitudeDegrees() > lat && uav1.getLongitudeDegrees() > lon, "UAV 1 circles north-east of the ground");
       for (int nem = uavs + 1; nem <= uavs + ground; nem++)
       {
          List<EventChannel.Received> got = channel.await(2, EventChannel.location(nem), 4000);
@@ -42,5 +44,18 @@ class ScenarioTest
 
       assertCirclingUAVsAndStandingGround(channel, 2, 1, 50.0, 10.0);
       assertEquals(List.of(), channel.received(EventChannel.location(4)));
+   }
+
+   /** The point at a distance and angle from a reference: the distance in nautical miles of 1852 m, the angle clockwise from north. */
+   @Test
+   void coordinatesAtAnAngleLieAtThatDistanceAndBearing()
+   {
+      double[] east = new CoordinatesGenerator().getRefCoordinatesAtAngle(50.0, 10.0, 1000000, 90);
+
+      double lat1 = Math.toRadians(50.0), lat2 = Math.toRadians(east[0]), dLon = Math.toRadians(east[1] - 10.0);
+      double arc = Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLon));
+      assertEquals(1000000, Math.toDegrees(arc) * 60 * 1852, 100, "distance");
+      assertTrue(east[1] > 10.0, "east of the reference, not west: " + east[1]);
+      assertTrue(east[0] < 50.0, "a great circle towards the east bends towards the equator");
    }
 }

@@ -33,9 +33,11 @@ class TestProtoBufTest
    void testProtoBufResendsCommEffectsOfNems2To4() throws Exception
    {
       EventChannel channel = new EventChannel();
+      long before = EventChannel.openSockets();
       assertSentAndSaved(channel, () -> EventChannel.inBackground(() -> TestProtoBuf.main(new String[0])), 1, List.of(2, 3, 4),
             new float[] { 0.5f, 0.5f, 0.5f });
       assertEquals(2, channel.await(2, r -> r.eventId() == 103 && r.commEffects().size() == 3, 3000).size(), "resent");
+      assertTrue(EventChannel.openSockets() - before < 2, "sockets left open");
    }
 
    @Test
