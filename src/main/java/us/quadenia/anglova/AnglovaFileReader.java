@@ -18,7 +18,7 @@ public class AnglovaFileReader
       FilenameFilter filter = new FilenameFilter() {
          @Override
    		public boolean accept(File f, String name) {
-            if (name.endsWith(".txt")) {
+            if (name.endsWith(".txt") && name.split("\\.").length > 4) {
                return true;
             }
             return false;
@@ -26,7 +26,7 @@ public class AnglovaFileReader
       };      
 	  
 	  File dir = new File(dirPath);
-	  File[] paths = dir.listFiles();
+	  File[] paths = dir.listFiles(filter);
       Arrays.sort(paths);
       
       PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter("AnglovaResultsFile.csv")));

@@ -233,6 +233,7 @@ public class AnglovaMultipleFilesScenario
            }
          
            // If the list is empty, add an EventData entry with this position list
+           synchronized (_totalList) {
            if (_totalList.isEmpty())
            {
              EventData evdata = new EventData();
@@ -252,6 +253,7 @@ public class AnglovaMultipleFilesScenario
              EventData edata = (EventData) _totalList.get(time);
              edata.positionList = positionList;
            } 
+           }
            time ++;
            numNodes = idsArray.length;
          }
@@ -338,6 +340,7 @@ public class AnglovaMultipleFilesScenario
             
            EventData evdata = null;
        
+           synchronized (_totalList) {
            if (_totalList.size() > time )
            {          
              // get the list for this time
@@ -350,6 +353,7 @@ public class AnglovaMultipleFilesScenario
              evdata = new EventData();
              evdata.positionList = new ArrayList<Position>();
              _totalList.add(evdata);     
+           }
            }
            
            ArrayList<Position> positionList = evdata.positionList;
@@ -503,6 +507,7 @@ public class AnglovaMultipleFilesScenario
                _queue.add("Line Read: " + lineNum);
              }
 
+             synchronized (_totalList) {
              if (_totalList.isEmpty())
              {
                EventData evdata = new EventData();
@@ -520,6 +525,7 @@ public class AnglovaMultipleFilesScenario
                EventData edata = (EventData) _totalList.get(time);
                edata.pathlossArray = plArray;
              } 
+             }
              time++;
              lineNum++;
            }
@@ -630,6 +636,7 @@ public class AnglovaMultipleFilesScenario
          {
            EventData evdata = null;
        
+           synchronized (_totalList) {
            if (_totalList.size() > time )
            {          
              // get the list for this time
@@ -642,6 +649,7 @@ public class AnglovaMultipleFilesScenario
              evdata = new EventData();
              evdata.pathlossArray = new float [_dimension1][_dimension2];
              _totalList.add(evdata);     
+           }
            }
            
            float[][] plArray = evdata.pathlossArray;
@@ -1689,6 +1697,8 @@ public class AnglovaMultipleFilesScenario
             System.out.println("sleeping........");
             Thread.sleep (3000);
           }
+          if (_speedFromSlider > 0)
+            intervalBetweenEvents = (long) (1000/_speedFromSlider);
           EventData evtdata = (EventData) _totalList.get(i);
           
           float[][] array = evtdata.pathlossArray;

@@ -135,6 +135,7 @@ public class AnglovaScenario {
 								positionList.add(position);
 							}
 						}
+						synchronized (_totalList) {
 						if (_totalList.isEmpty()) {
 							EventData evdata = new EventData();
 							evdata.positionList = positionList;
@@ -146,6 +147,7 @@ public class AnglovaScenario {
 						} else {
 							EventData edata = (EventData) _totalList.get(time);
 							edata.positionList = positionList;
+						}
 						}
 
 						time++;
@@ -210,6 +212,7 @@ public class AnglovaScenario {
 							positionList.add(position);
 						}
 					}
+					synchronized (_totalList) {
 					if (_totalList.isEmpty()) {
 						EventData evdata = new EventData();
 						evdata.positionList = positionList;
@@ -221,6 +224,7 @@ public class AnglovaScenario {
 					} else {
 						EventData edata = (EventData) _totalList.get(time);
 						edata.positionList = positionList;
+					}
 					}
 
 					time++;
@@ -312,6 +316,7 @@ public class AnglovaScenario {
 							if (lineNum % 100 == 0 && lineNum != 0) {
 								_queue.add("Line Read: " + lineNum);
 							}
+							synchronized (_totalList) {
 							if (_totalList.isEmpty()) {
 								EventData evdata = new EventData();
 								evdata.pathlossArray = plArray;
@@ -323,6 +328,7 @@ public class AnglovaScenario {
 							} else {
 								EventData edata = (EventData) _totalList.get(time);
 								edata.pathlossArray = plArray;
+							}
 							}
 							time++;
 
@@ -407,6 +413,7 @@ public class AnglovaScenario {
 							_queue.add("Line Read: " + lineNum);
 						}
 
+						synchronized (_totalList) {
 						if (_totalList.isEmpty()) {
 							EventData evdata = new EventData();
 							evdata.pathlossArray = plArray;
@@ -418,6 +425,7 @@ public class AnglovaScenario {
 						} else {
 							EventData edata = (EventData) _totalList.get(time);
 							edata.pathlossArray = plArray;
+						}
 						}
 						time++;
 
@@ -1158,7 +1166,7 @@ public class AnglovaScenario {
 		}
 
 		protected void checkBoxesSelected() {
-			for (int i = 1; i <= 157; i++) {
+			for (int i = 1; i <= 160; i++) {
 				if (_totalNodesArray[i]) {
 					_isCheckBoxesSelected = true;
 					break;
@@ -1275,7 +1283,7 @@ public class AnglovaScenario {
 				if (_skipLine.equals("")) {
 					step = 1;
 				} else {
-					step = Integer.parseInt(_skipLine);
+					step = Math.max(1, Integer.parseInt(_skipLine));
 				}
 
 				for (int i = 0; i < _totalList.size(); i += step) {
@@ -1289,6 +1297,8 @@ public class AnglovaScenario {
 						System.out.println("sleeping........");
 						Thread.sleep(3000);
 					}
+					if (_speedFromSlider > 0)
+						intervalBetweenEvents = (long) (1000 / _speedFromSlider);
 
 					EventData evtdata = (EventData) _totalList.get(i);
 					float[][] array = evtdata.pathlossArray;
@@ -1387,7 +1397,7 @@ public class AnglovaScenario {
 				if (_skipLine.equals("")) {
 					step = 1;
 				} else {
-					step = Integer.parseInt(_skipLine);
+					step = Math.max(1, Integer.parseInt(_skipLine));
 				}
 				for (int i = 0; i < _totalList.size(); i += step) {
 					if (_isThreadStop) {
@@ -1400,6 +1410,8 @@ public class AnglovaScenario {
 						System.out.println("sleeping........");
 						Thread.sleep(3000);
 					}
+					if (_speedFromSlider > 0)
+						intervalBetweenEvents = (long) (1000 / _speedFromSlider);
 
 					EventData evtdata = (EventData) _totalList.get(i);
 					float[][] array = evtdata.pathlossArray;

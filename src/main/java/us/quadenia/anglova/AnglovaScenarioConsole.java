@@ -638,6 +638,7 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 		{
 			public void actionPerformed(ActionEvent ae)
 			{
+				if( _scenario == null ) return;
 				_skipDataArea.getText();
 				
 				checkBoxesSelected();
@@ -667,6 +668,7 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 		{
 			public void actionPerformed(ActionEvent ae)
 			{
+				if( _scenario == null ) return;
 				Object source = ae.getSource();
 				if( source == _pauseButton )
 				{
@@ -693,6 +695,7 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 		{
 			public void actionPerformed(ActionEvent ae)
 			{
+				if( _scenario == null ) return;
 				_slider.setEnabled( true );
 				_skipDataArea.setEnabled( true );
 				_playButton.setEnabled( true );
@@ -966,6 +969,7 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 			if ( _narrowbandPathlossFile.matches( "(?i).*Mapping.*" )) 
 			{
 			    _queue.add("Wrong File selection");
+			    _narrowbandPathlossFile = "";
 			    return;
 			}
 
@@ -997,6 +1001,7 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 			if ( _widebandPathlossFile.matches( "(?i).*Mapping.*" )) 
 			{
 			    _queue.add("Wrong File selection");
+			    _widebandPathlossFile = "";
 			    return;
 			}
 			
@@ -1027,6 +1032,7 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 			if ( !(_mappingNemsFile.matches( "(?i).*Mapping.*" ))) 
 			{
 			    _queue.add("Wrong File selection");
+			    _mappingNemsFile = "";
 			    return;
 			}
 			

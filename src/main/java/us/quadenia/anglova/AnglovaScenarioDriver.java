@@ -136,6 +136,7 @@ public class AnglovaScenarioDriver
 		                        positionList.add(position);  		                       
 		        			}
 	        			}
+	        			synchronized (_totalList) {
 	        			if (_totalList.isEmpty())
 	        			{
 	        				EventData evdata = new EventData();
@@ -148,6 +149,7 @@ public class AnglovaScenarioDriver
 	        			} else {
 	        				EventData edata = (EventData)_totalList.get(time);
 	        				edata.positionList = positionList;
+	        			}
 	        			}
     		    		time++;
     		    		numNodes = idsArray.length;
@@ -214,6 +216,7 @@ public class AnglovaScenarioDriver
 		                        positionList.add(position);  		                       
 		        			}
 	        			}
+	        			synchronized (_totalList) {
 	        			if (_totalList.isEmpty())
 	        			{
 	        				EventData evdata = new EventData();
@@ -226,6 +229,7 @@ public class AnglovaScenarioDriver
 	        			} else {
 	        				EventData edata = (EventData)_totalList.get(time);
 	        				edata.positionList = positionList;
+	        			}
 	        			}
     		    		time++;
     		    		numNodes = _dimension;
@@ -290,6 +294,7 @@ public class AnglovaScenarioDriver
 							if (lineNum % 100 == 0 && lineNum != 0) {
 								_queue.add("Line Read: " + lineNum);
 							}
+							synchronized (_totalList) {
 							if (_totalList.isEmpty()) {
 								EventData evdata = new EventData();
 								evdata.narrowbandPathlossArray = plArray;
@@ -301,6 +306,7 @@ public class AnglovaScenarioDriver
 							} else {
 								EventData edata = (EventData)_totalList.get(time);
 								edata.narrowbandPathlossArray = plArray;
+							}
 							}
 							time++;
 							lineNum++;
@@ -374,6 +380,7 @@ public class AnglovaScenarioDriver
 							if (lineNum % 100 == 0 && lineNum != 0) {
 								_queue.add("Line Read: " + lineNum);
 							}
+							synchronized (_totalList) {
 							if (_totalList.isEmpty()) {
 								EventData evdata = new EventData();
 								evdata.widebandPathlossArray = plArray;
@@ -385,6 +392,7 @@ public class AnglovaScenarioDriver
 							} else {
 								EventData edata = (EventData)_totalList.get(time);
 								edata.widebandPathlossArray = plArray;
+							}
 							}
 							time++;
 							lineNum++;
@@ -1001,7 +1009,7 @@ public class AnglovaScenarioDriver
 				if (_skipLine.equals("") ) {
 					step = 1;
 				}  else {
-					step = Integer.parseInt(_skipLine);
+					step = Math.max(1, Integer.parseInt(_skipLine));
 				}																								
 
 				for (int i = 0; i < _totalList.size(); i = i + step)
@@ -1015,6 +1023,8 @@ public class AnglovaScenarioDriver
 							System.out.println("sleeping........");
 							Thread.sleep(3000);
 						}
+						if (_speedFromSlider > 0)
+							intervalBetweenEvents = (long) (1000 / _speedFromSlider);
 						
 						EventData evtdata = (EventData)_totalList.get(i);
 						float[][] wideArray = evtdata.widebandPathlossArray;

@@ -28,4 +28,18 @@ class AnglovaFileReaderTest
       assertEquals("99", row2[158]);
       assertTrue(rows.get(2).matches("(0,){159}"));
    }
+
+   @Test
+   void otherFilesOfTheFolderAreLeftOut(@TempDir Path dir) throws Exception
+   {
+      Files.writeString(dir.resolve("run.pl.out.3.txt"), "Sender 3\n2 33\n");
+      Files.writeString(dir.resolve("notes.md"), "Sender 1\n2 11\n");
+      Files.writeString(dir.resolve("readme.txt"), "2 11\n");
+
+      AnglovaFileReader.main(new String[] { dir.toString() });
+
+      List<String> rows = Files.readAllLines(Path.of("AnglovaResultsFile.csv"));
+      assertTrue(rows.get(0).startsWith("0,0,"), rows.get(0));
+      assertTrue(rows.get(2).startsWith("0,33,"), rows.get(2));
+   }
 }

@@ -4,7 +4,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.StringJoiner;
 
+import java.awt.Window;
+
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -97,6 +101,24 @@ class AnglovaFiles
       Thread thread = new Thread(reader);
       thread.start();
       thread.join();
+   }
+
+   /** Opens a file chooser as a File menu item does, chooses the file and waits until the chooser has closed. */
+   static void choose(Runnable open, Path file) throws Exception
+   {
+      SwingUtilities.invokeLater(open);
+      JFileChooser chooser = null;
+      for (long end = System.currentTimeMillis() + 10000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(50))
+         for (Window window : Window.getWindows())
+            if (window.isShowing() && window instanceof JDialog dialog
+                  && dialog.getContentPane().getComponent(0) instanceof JFileChooser shown)
+               chooser = shown;
+      JFileChooser found = chooser;
+      SwingUtilities.invokeAndWait(() -> {
+         found.setSelectedFile(file.toFile());
+         found.approveSelection();
+      });
+      SwingUtilities.invokeAndWait(() -> {});
    }
 
    static void click(AbstractButton button) throws Exception

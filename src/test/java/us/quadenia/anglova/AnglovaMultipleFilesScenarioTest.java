@@ -7,6 +7,9 @@ import static us.quadenia.anglova.AnglovaScenarioTest.pathlossEvent;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,5 +42,21 @@ class AnglovaMultipleFilesScenarioTest
       assertEquals(pathloss(500000, 0, 3, 158), pathlossEvent(channel, 3, 158, 0).pathlosses().get(1).getForwardPathlossdB());
       assertEquals(pathloss(500000, 0, 5, 159), pathlossEvent(channel, 159, 5, 0).pathlosses().get(1).getForwardPathlossdB());
       assertTrue(shows(scenario._statusArea, AnglovaScenarioTest.DONE, 10000));
+   }
+
+   @Test
+   void aSpeedSetWhilePausedHoldsAfterResume(@TempDir Path dir) throws Exception
+   {
+      EventChannel channel = new EventChannel();
+      AnglovaMultipleFilesScenario scenario = new AnglovaMultipleFilesScenario();
+      load(scenario.new ReadPositionFileThread(headerPositions(dir, "position.txt", nodes(1, 3), 6).toString()));
+      click(scenario._playButton);
+      click(scenario._pauseButton);
+      SwingUtilities.invokeAndWait(() -> scenario._slider.setValue(75));  // 5x: a step each 200 ms
+      click(scenario._pauseButton);
+
+      List<EventChannel.Received> got = channel.await(4, EventChannel.location(2), 10000);
+      assertEquals(4, got.size());
+      assertEquals(200, got.get(3).millis() - got.get(2).millis(), 150, "interval between steps after Resume");
    }
 }

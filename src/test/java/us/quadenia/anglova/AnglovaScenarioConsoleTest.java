@@ -5,6 +5,7 @@ import static us.quadenia.emane.EventChannel.event;
 
 import EMANEMessage.Pathlossevent.PathlossEvent.Pathloss;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -53,5 +54,20 @@ class AnglovaScenarioConsoleTest
 
       AnglovaFiles.click(console._pauseButton);
       assertEquals(paused + 1, channel.await(paused + 1, event(101, 4), 3000).size(), "no step after Resume");
+   }
+
+   @Test
+   void buttonsBeforeTheFilesAndARefusedFileLeaveNothingToPlay(@TempDir Path dir) throws Exception
+   {
+      AnglovaScenarioConsole console = new AnglovaScenarioConsole();
+      AnglovaFiles.click(console._playButton);
+      AnglovaFiles.click(console._pauseButton);
+      AnglovaFiles.click(console._stopButton);
+
+      AnglovaFiles.choose(console::openWideBandPathlossFile, Files.writeString(dir.resolve("Mapping.txt"), ""));
+      AnglovaFiles.choose(console::openNemMapFile, Files.writeString(dir.resolve("pathloss.txt"), ""));
+      assertTrue(AnglovaFiles.shows(console._statusArea, "Wrong File selection", 2000));
+      assertEquals("", console._widebandPathlossFile, "a pathloss file named Mapping");
+      assertEquals("", console._mappingNemsFile, "a mapping file not named Mapping");
    }
 }

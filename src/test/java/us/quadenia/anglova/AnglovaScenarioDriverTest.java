@@ -7,6 +7,8 @@ import static us.quadenia.anglova.AnglovaScenarioTest.pathlossEvent;
 
 import java.nio.file.Path;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,5 +30,20 @@ class AnglovaScenarioDriverTest
       assertEquals(pathloss(500000, 0, 3, 7), pathlossEvent(channel, 3, 7, 0).pathlosses().get(1).getForwardPathlossdB(), "wideband");
       assertEquals(pathloss(0, 0, 3, 7), pathlossEvent(channel, 3, 7, 1).pathlosses().get(1).getForwardPathlossdB(), "narrowband");
       assertTrue(shows(driver._statusArea, AnglovaScenarioTest.DONE, 10000));
+   }
+
+   @Test
+   void skipValueZeroPlaysEachStepOnce(@TempDir Path dir) throws Exception
+   {
+      EventChannel channel = new EventChannel();
+      AnglovaScenarioDriver driver = new AnglovaScenarioDriver();
+      load(driver.new ReadCombPositionFileThread(combinedPositions(dir, 2).toString()));
+      SwingUtilities.invokeAndWait(() -> driver._skipDataArea.setText("0"));
+      click(driver._playButton);
+
+      assertTrue(shows(driver._statusArea, AnglovaScenarioTest.DONE, 6000));
+      assertPosition(channel, 5, 0, 0);
+      assertPosition(channel, 5, 1, 1);
+      assertEquals(2, channel.received(EventChannel.location(5)).size());
    }
 }

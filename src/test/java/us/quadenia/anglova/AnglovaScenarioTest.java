@@ -107,4 +107,18 @@ class AnglovaScenarioTest
       assertPosition(channel, 1, 0, 0);
       assertPosition(channel, 1, 2, 1);
    }
+
+   @Test
+   void theUAVCheckBoxAloneSendsOnlyTheUAVs(@TempDir Path dir) throws Exception
+   {
+      EventChannel channel = new EventChannel();
+      AnglovaScenario scenario = new AnglovaScenario();
+      load(scenario.new ReadPositionFileThread(headerPositions(dir, "position.txt", nodes(1, 160), 1).toString()));
+      SwingUtilities.invokeAndWait(() -> scenario._uavCB.setSelected(true));  // nodes 158 to 160
+      click(scenario._playButton);
+
+      assertTrue(shows(scenario._statusArea, DONE, 5000));
+      assertEquals(List.of(158, 159, 160), channel.received(r -> r.eventId() == 100).stream().map(r -> r.locations().get(0))
+            .filter(l -> l.getPosition().getLongitudeDegrees() == 10 + l.getNemId() / 1000.0).map(l -> l.getNemId()).toList());
+   }
 }
