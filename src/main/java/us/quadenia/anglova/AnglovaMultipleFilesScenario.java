@@ -69,14 +69,14 @@ public class AnglovaMultipleFilesScenario
  
  class EventData
  {
-   ArrayList positionList;
+   ArrayList<Position> positionList;
    float[][] pathlossArray;
  }
  
  // Main constructor of the class 
  public AnglovaMultipleFilesScenario ()
  {
-   _totalList = new ArrayList();
+   _totalList = new ArrayList<EventData>();
    
    _scenarioFrame = new AnglovaMultipleFilesScenarioFrame ();
    _scenarioFrame.setVisible (true);
@@ -98,7 +98,7 @@ public class AnglovaMultipleFilesScenario
  protected boolean      _isThreadStop = false;
  protected boolean      _isCheckBoxesSelected = false;
  
- public ArrayList _totalList;
+ public ArrayList<EventData> _totalList;
  // number of nodes here is for the moment, fixed
  protected Boolean[] _totalNodesArray;
  
@@ -250,7 +250,7 @@ public class AnglovaMultipleFilesScenario
            // if there is an event data entry in the list for this time replace the value
            else
            {
-             EventData edata = (EventData) _totalList.get(time);
+             EventData edata = _totalList.get(time);
              edata.positionList = positionList;
            } 
            }
@@ -344,7 +344,7 @@ public class AnglovaMultipleFilesScenario
            if (_totalList.size() > time )
            {          
              // get the list for this time
-             evdata = (EventData) _totalList.get(time);
+             evdata = _totalList.get(time);
            }
            // if there is no event data entry in the list for this time, create one
            // Note that an existing entry is expected to already have a positionList
@@ -396,7 +396,7 @@ public class AnglovaMultipleFilesScenario
      // for checking the information in the _totalList:
      for ( int i = 0; i < _totalList.size(); i++)
      {
-       EventData evtdata = (EventData) _totalList.get(i);
+       EventData evtdata = _totalList.get(i);
        ArrayList<Position> posList = evtdata.positionList;
        for (Position pos : posList)
        {
@@ -522,7 +522,7 @@ public class AnglovaMultipleFilesScenario
              }
              else
              {
-               EventData edata = (EventData) _totalList.get(time);
+               EventData edata = _totalList.get(time);
                edata.pathlossArray = plArray;
              } 
              }
@@ -640,7 +640,7 @@ public class AnglovaMultipleFilesScenario
            if (_totalList.size() > time )
            {          
              // get the list for this time
-             evdata = (EventData) _totalList.get(time);
+             evdata = _totalList.get(time);
            }
            // if there is no event data entry in the list for this time, create one
            // Note that an existing entry is expected to already have a pathlossArray
@@ -1470,7 +1470,7 @@ public class AnglovaMultipleFilesScenario
          JSlider source = (JSlider) e.getSource();
          if (!source.getValueIsAdjusting())
          {
-           int fps = (int)source.getValue();
+           int fps = source.getValue();
            _speedFromSlider = getRealSliderValue(fps);
          }
        }
@@ -1495,7 +1495,7 @@ public class AnglovaMultipleFilesScenario
    {
      System.out.println("**Slider realIntVal: " + realIntVal);
      
-     double realVal = (double) realIntVal;
+     double realVal = realIntVal;
      double value = 0.0;
      
      if (realVal == 0.0)
@@ -1699,10 +1699,10 @@ public class AnglovaMultipleFilesScenario
           }
           if (_speedFromSlider > 0)
             intervalBetweenEvents = (long) (1000/_speedFromSlider);
-          EventData evtdata = (EventData) _totalList.get(i);
+          EventData evtdata = _totalList.get(i);
           
           float[][] array = evtdata.pathlossArray;
-          ArrayList posList = evtdata.positionList;
+          ArrayList<Position> posList = evtdata.positionList;
 
           //**** position events ****
           if ( posList != null )
@@ -1711,7 +1711,7 @@ public class AnglovaMultipleFilesScenario
           
            for (int j = 0; j < posList.size(); j++)
            {
-             Position pos = (Position) posList.get(j);
+             Position pos = posList.get(j);
              
              if (_isCheckBoxesSelected == false)
              {

@@ -55,7 +55,7 @@ public class AnglovaScenario {
 	public double _latitude;
 	public double _longitude;
 	public EMANEEventGenerator _eegen;
-	public ArrayList _totalList;
+	public ArrayList<EventData> _totalList;
 	int _dimension = 160;
 	private JProgressBar _progressBar;
 
@@ -66,13 +66,13 @@ public class AnglovaScenario {
 	}
 
 	class EventData {
-		ArrayList positionList;
+		ArrayList<Position> positionList;
 		float[][] pathlossArray;
 	}
 
 	public AnglovaScenario() {
 
-		_totalList = new ArrayList();
+		_totalList = new ArrayList<EventData>();
 		_scenarioFrame = new AnglovaScenarioFrame();
 		_scenarioFrame.setVisible(true);
 		_eegen = new EMANEEventGenerator();
@@ -145,7 +145,7 @@ public class AnglovaScenario {
 							evdata.positionList = positionList;
 							_totalList.add(evdata);
 						} else {
-							EventData edata = (EventData) _totalList.get(time);
+							EventData edata = _totalList.get(time);
 							edata.positionList = positionList;
 						}
 						}
@@ -222,7 +222,7 @@ public class AnglovaScenario {
 						evdata.positionList = positionList;
 						_totalList.add(evdata);
 					} else {
-						EventData edata = (EventData) _totalList.get(time);
+						EventData edata = _totalList.get(time);
 						edata.positionList = positionList;
 					}
 					}
@@ -326,7 +326,7 @@ public class AnglovaScenario {
 								evdata.pathlossArray = plArray;
 								_totalList.add(evdata);
 							} else {
-								EventData edata = (EventData) _totalList.get(time);
+								EventData edata = _totalList.get(time);
 								edata.pathlossArray = plArray;
 							}
 							}
@@ -423,7 +423,7 @@ public class AnglovaScenario {
 							evdata.pathlossArray = plArray;
 							_totalList.add(evdata);
 						} else {
-							EventData edata = (EventData) _totalList.get(time);
+							EventData edata = _totalList.get(time);
 							edata.pathlossArray = plArray;
 						}
 						}
@@ -1122,7 +1122,7 @@ public class AnglovaScenario {
 					JSlider source = (JSlider) e.getSource();
 
 					if (!source.getValueIsAdjusting()) {
-						int fps = (int) source.getValue();
+						int fps = source.getValue();
 
 						_speedFromSlider = getRealSliderValue(fps);
 					}
@@ -1300,14 +1300,14 @@ public class AnglovaScenario {
 					if (_speedFromSlider > 0)
 						intervalBetweenEvents = (long) (1000 / _speedFromSlider);
 
-					EventData evtdata = (EventData) _totalList.get(i);
+					EventData evtdata = _totalList.get(i);
 					float[][] array = evtdata.pathlossArray;
-					ArrayList posList = evtdata.positionList;
+					ArrayList<Position> posList = evtdata.positionList;
 
 					long startTime = System.currentTimeMillis();
 					if (posList != null) {
 						for (int j = 0; j < posList.size(); j++) {
-							Position pos = (Position) posList.get(j);
+							Position pos = posList.get(j);
 
 							if (!_isCheckBoxesSelected) {
 								_eegen.generateLocationEvent(pos.nemId, pos.latitude, pos.longitude, 0);
@@ -1413,14 +1413,14 @@ public class AnglovaScenario {
 					if (_speedFromSlider > 0)
 						intervalBetweenEvents = (long) (1000 / _speedFromSlider);
 
-					EventData evtdata = (EventData) _totalList.get(i);
+					EventData evtdata = _totalList.get(i);
 					float[][] array = evtdata.pathlossArray;
-					ArrayList posList = evtdata.positionList;
+					ArrayList<Position> posList = evtdata.positionList;
 
 					long startTime = System.currentTimeMillis();
 					if (posList != null) {
 						for (int j = 0; j < posList.size(); j++) {
-							Position pos = (Position) posList.get(j);
+							Position pos = posList.get(j);
 
 							if (!_isCheckBoxesSelected) {
 								_eegen.generateLocationEvent(pos.nemId, pos.latitude, pos.longitude, 0);

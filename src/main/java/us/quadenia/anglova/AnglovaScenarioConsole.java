@@ -863,7 +863,7 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 			    JSlider source = (JSlider)e.getSource();
 			    if (!source.getValueIsAdjusting()) 
 			    {
-			        int fps = (int)source.getValue();
+			        int fps = source.getValue();
 			        
 					_speedFromSlider = getRealSliderValue( fps );
 			    }

@@ -49,7 +49,7 @@ public class AnglovaScenarioDriver
 	public double _latitude;
 	public double _longitude;
 	public EMANEEventGenerator _eegen;
-	public ArrayList _totalList;
+	public ArrayList<EventData> _totalList;
 	int _dimension = 160;
 	private JProgressBar _progressBar;
 	
@@ -62,7 +62,7 @@ public class AnglovaScenarioDriver
 	
 	class EventData
 	{
-		ArrayList positionList;
+		ArrayList<Position> positionList;
 	    float[][] narrowbandPathlossArray;
 	    float[][] widebandPathlossArray;
 	}
@@ -70,7 +70,7 @@ public class AnglovaScenarioDriver
 	public AnglovaScenarioDriver()
 	{
 
-		this._totalList = new ArrayList();
+		this._totalList = new ArrayList<EventData>();
 
 		this._scenarioFrame = new AnglovaScenarioFrame();
 		this._scenarioFrame.setVisible(true);
@@ -147,7 +147,7 @@ public class AnglovaScenarioDriver
 	        				evdata.positionList = positionList;
 	        				_totalList.add(evdata);
 	        			} else {
-	        				EventData edata = (EventData)_totalList.get(time);
+	        				EventData edata = _totalList.get(time);
 	        				edata.positionList = positionList;
 	        			}
 	        			}
@@ -227,7 +227,7 @@ public class AnglovaScenarioDriver
 	        				evdata.positionList = positionList;
 	        				_totalList.add(evdata);
 	        			} else {
-	        				EventData edata = (EventData)_totalList.get(time);
+	        				EventData edata = _totalList.get(time);
 	        				edata.positionList = positionList;
 	        			}
 	        			}
@@ -304,7 +304,7 @@ public class AnglovaScenarioDriver
 								evdata.narrowbandPathlossArray = plArray;
 								_totalList.add(evdata);
 							} else {
-								EventData edata = (EventData)_totalList.get(time);
+								EventData edata = _totalList.get(time);
 								edata.narrowbandPathlossArray = plArray;
 							}
 							}
@@ -390,7 +390,7 @@ public class AnglovaScenarioDriver
 								evdata.widebandPathlossArray = plArray;
 								_totalList.add(evdata);
 							} else {
-								EventData edata = (EventData)_totalList.get(time);
+								EventData edata = _totalList.get(time);
 								edata.widebandPathlossArray = plArray;
 							}
 							}
@@ -763,7 +763,7 @@ public class AnglovaScenarioDriver
 						JSlider source = (JSlider) e.getSource();
 						if (!source.getValueIsAdjusting()) 
 						{
-							int fps = (int) source.getValue();							
+							int fps = source.getValue();							
 							_speedFromSlider = getRealSliderValue(fps);
 						}
 					}
@@ -1001,7 +1001,7 @@ public class AnglovaScenarioDriver
 			try 
 			{
 				int step = 0;
-				long intervalBetweenEvents = (long)1000; //millisecs	
+				long intervalBetweenEvents = 1000; //millisecs	
 				if (_speedFromSlider > 0) {					
 					double dUpdatedInterval = intervalBetweenEvents / _speedFromSlider;
 					intervalBetweenEvents = (long)dUpdatedInterval;
@@ -1026,17 +1026,17 @@ public class AnglovaScenarioDriver
 						if (_speedFromSlider > 0)
 							intervalBetweenEvents = (long) (1000 / _speedFromSlider);
 						
-						EventData evtdata = (EventData)_totalList.get(i);
+						EventData evtdata = _totalList.get(i);
 						float[][] wideArray = evtdata.widebandPathlossArray;
 				        float[][] narrowArray = evtdata.narrowbandPathlossArray;
-						ArrayList posList = evtdata.positionList;
+						ArrayList<Position> posList = evtdata.positionList;
 						long startTime = System.currentTimeMillis();
 						
 						if (posList != null)
 						{
 							for (int j = 0; j < posList.size(); j++)
 							{
-								Position pos = (Position) posList.get(j);
+								Position pos = posList.get(j);
 								_eegen.generateLocationEvent(pos.nemId, pos.latitude, pos.longitude, 0.0);											
 							}
 						}			        

@@ -48,60 +48,60 @@ public class CircularUAVScenario {
 		if(numOfUAVs == 1){
 			angle = 45d;
 			coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(latitude, longitude, grdDistance, angle);
-			circularPathUAV =  new CircularPathUAV(eeg, i, (double) coordinatesAtAngle[0],(double) coordinatesAtAngle[1], (double) 0, orbitTime, grdDistance);
+			circularPathUAV =  new CircularPathUAV(eeg, i, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0, orbitTime, grdDistance);
 			circularPathUAV.start();	
 		}
 		if(numOfUAVs == 2){
 			angle = 45d;
 			coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(latitude, longitude, grdDistance, angle);
-			circularPathUAV =  new CircularPathUAV(eeg, i, (double) coordinatesAtAngle[0],(double) coordinatesAtAngle[1], (double) 0, orbitTime, grdDistance);
+			circularPathUAV =  new CircularPathUAV(eeg, i, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0, orbitTime, grdDistance);
 			circularPathUAV.start();	
 			
 			angle = 135d;
 			coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(latitude, longitude, grdDistance, angle);
-			circularPathUAV =  new CircularPathUAV(eeg, ++i, (double) coordinatesAtAngle[0],(double) coordinatesAtAngle[1], (double) 0, orbitTime, grdDistance);
+			circularPathUAV =  new CircularPathUAV(eeg, ++i, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0, orbitTime, grdDistance);
 			circularPathUAV.start();
 		}
 		if(numOfUAVs == 3){
 			angle = 45d;
 			coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(latitude, longitude, grdDistance, angle);
-			circularPathUAV =  new CircularPathUAV(eeg, i, (double) coordinatesAtAngle[0],(double) coordinatesAtAngle[1], (double) 0, orbitTime, grdDistance);
+			circularPathUAV =  new CircularPathUAV(eeg, i, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0, orbitTime, grdDistance);
 			circularPathUAV.start();	
 			
 			i++;
 			angle = 135d;
 			coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(latitude, longitude, grdDistance, angle);
-			circularPathUAV =  new CircularPathUAV(eeg, i, (double) coordinatesAtAngle[0],(double) coordinatesAtAngle[1], (double) 0, orbitTime, grdDistance);
+			circularPathUAV =  new CircularPathUAV(eeg, i, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0, orbitTime, grdDistance);
 			circularPathUAV.start();
 			
 			i++;
 			angle = 225d;
 			coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(latitude, longitude, grdDistance, angle);
-			circularPathUAV =  new CircularPathUAV(eeg, i, (double) coordinatesAtAngle[0],(double) coordinatesAtAngle[1], (double) 0, orbitTime, grdDistance);
+			circularPathUAV =  new CircularPathUAV(eeg, i, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0, orbitTime, grdDistance);
 			circularPathUAV.start();
 		}
 		if(numOfUAVs == 4){
 			angle = 45d;
 			coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(latitude, longitude, grdDistance, angle);
-			circularPathUAV =  new CircularPathUAV(eeg, i, (double) coordinatesAtAngle[0],(double) coordinatesAtAngle[1], (double) 0, orbitTime, grdDistance);
+			circularPathUAV =  new CircularPathUAV(eeg, i, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0, orbitTime, grdDistance);
 			circularPathUAV.start();	
 			
 			i++;
 			angle = 135d;
 			coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(latitude, longitude, grdDistance, angle);
-			circularPathUAV =  new CircularPathUAV(eeg, i, (double) coordinatesAtAngle[0],(double) coordinatesAtAngle[1], (double) 0, orbitTime, grdDistance);
+			circularPathUAV =  new CircularPathUAV(eeg, i, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0, orbitTime, grdDistance);
 			circularPathUAV.start();
 			
 			i++;
 			angle = 225d;
 			coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(latitude, longitude, grdDistance, angle);
-			circularPathUAV =  new CircularPathUAV(eeg, i, (double) coordinatesAtAngle[0],(double) coordinatesAtAngle[1], (double) 0, orbitTime, grdDistance);
+			circularPathUAV =  new CircularPathUAV(eeg, i, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0, orbitTime, grdDistance);
 			circularPathUAV.start();
 			
 			i++;
 			angle = 315d;
 			coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(latitude, longitude, grdDistance, angle);
-			circularPathUAV =  new CircularPathUAV(eeg, i, (double) coordinatesAtAngle[0],(double) coordinatesAtAngle[1], (double) 0, orbitTime, grdDistance);
+			circularPathUAV =  new CircularPathUAV(eeg, i, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0, orbitTime, grdDistance);
 			circularPathUAV.start();
 		}
 	  }

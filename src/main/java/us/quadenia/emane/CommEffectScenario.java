@@ -122,13 +122,13 @@ public class CommEffectScenario
 	    	    Commeffectevent.CommEffectEvent.CommEffect.Builder commEffectBuilder;
 	    	    //set uav transmitter for emane scenario
 	    	    commEffectBuilder = Commeffectevent.CommEffectEvent.CommEffect.newBuilder();
-	    	    commEffectBuilder.setLatencySeconds((float)0);
-	    	    commEffectBuilder.setNemId((int)transmID);
-	    	    commEffectBuilder.setJitterSeconds((float)0);
-	    	    commEffectBuilder.setBroadcastBitRatebps((long)0);//broadcast
-	    	    commEffectBuilder.setProbabilityDuplicate((float)0);
-	    	    commEffectBuilder.setUnicastBitRatebps((long)0);//unicast
-	    	    commEffectBuilder.setProbabilityLoss((int)relability);	    	    
+	    	    commEffectBuilder.setLatencySeconds(0);
+	    	    commEffectBuilder.setNemId(transmID);
+	    	    commEffectBuilder.setJitterSeconds(0);
+	    	    commEffectBuilder.setBroadcastBitRatebps(0);//broadcast
+	    	    commEffectBuilder.setProbabilityDuplicate(0);
+	    	    commEffectBuilder.setUnicastBitRatebps(0);//unicast
+	    	    commEffectBuilder.setProbabilityLoss(relability);	    	    
 	    	    
 	    	    commEffectEventBuilder.addCommEffects(commEffectBuilder);
 
@@ -139,13 +139,13 @@ public class CommEffectScenario
 	    	    {
 		    	    System.out.println("****Ground Node id: "+id);
 		    	    commEffectBuilder = Commeffectevent.CommEffectEvent.CommEffect.newBuilder();
-		    	    commEffectBuilder.setLatencySeconds((float)0);
-		    	    commEffectBuilder.setNemId((int)id);
-		    	    commEffectBuilder.setJitterSeconds((float)0);
-		    	    commEffectBuilder.setBroadcastBitRatebps((long)0);//broadcast
-		    	    commEffectBuilder.setProbabilityDuplicate((float)0);
-		    	    commEffectBuilder.setUnicastBitRatebps((long)0);//unicast
-		    	    commEffectBuilder.setProbabilityLoss((int)relability);	    	    
+		    	    commEffectBuilder.setLatencySeconds(0);
+		    	    commEffectBuilder.setNemId(id);
+		    	    commEffectBuilder.setJitterSeconds(0);
+		    	    commEffectBuilder.setBroadcastBitRatebps(0);//broadcast
+		    	    commEffectBuilder.setProbabilityDuplicate(0);
+		    	    commEffectBuilder.setUnicastBitRatebps(0);//unicast
+		    	    commEffectBuilder.setProbabilityLoss(relability);	    	    
 		    	    
 		    	    commEffectEventBuilder.addCommEffects(commEffectBuilder);	    	    	
 	    	    	

@@ -121,10 +121,10 @@ protected EMANEEventGenerator _eegen;
 			}
 			else {
 				// fly back along the first longitude, visiting the scanned latitudes in reverse
-				ListIterator iterator = returnedLatPts.listIterator(returnedLatPts.size());
+				ListIterator<Double> iterator = returnedLatPts.listIterator(returnedLatPts.size());
 
 				while(iterator.hasPrevious()) {
-					Double latPt = (Double) iterator.previous();
+					Double latPt = iterator.previous();
 					_eegen.generateLocationEvent(_nemId, latPt, _longitude1, 0);
 					Thread.sleep(3000);	
 				}		

@@ -131,10 +131,10 @@ protected EMANEEventGenerator _eegen;
 			}
 			else {
 				System.out.println("****vreturnedLatPts is: " + returnedLatPts.size());
-				ListIterator iterator = returnedLatPts.listIterator(returnedLatPts.size());
+				ListIterator<Double> iterator = returnedLatPts.listIterator(returnedLatPts.size());
 
 				while(iterator.hasPrevious()) {
-					Double latPt = (Double) iterator.previous();
+					Double latPt = iterator.previous();
 					System.out.println("****latPt is: " + latPt);
 					System.out.println("****_longPt is: " + _longitude1);
 					_eegen.generateLocationEvent(_nemId, latPt, _longitude1, 0);

@@ -53,7 +53,7 @@ public class LocationEventTest2 {
              System.out.println("****Receiver longitude is: " + Math.toDegrees(longitude));
              System.out.println("****Receiver latitude is: " + Math.toDegrees(latitude));
      
-             generateLocationEvent((int) 0, lon, lat, altitude, (int) 1, Math.toDegrees(longitude), Math.toDegrees(latitude), altitude);              
+             generateLocationEvent(0, lon, lat, altitude, 1, Math.toDegrees(longitude), Math.toDegrees(latitude), altitude);              
              
              try {
              Thread.sleep(10);
@@ -114,7 +114,7 @@ public class LocationEventTest2 {
                  String recAltStr = locationArray[3];
                  double recAltLatitude = Double.parseDouble(recAltStr);
                  System.out.println("****Receiver alt is: " + recAltLatitude);
-                 generateLocationEvent((int) 0, trLongitude, trLatitude, trAltLatitude, (int) rec, recLongitude, recLatitude, recAltLatitude);                 
+                 generateLocationEvent(0, trLongitude, trLatitude, trAltLatitude, rec, recLongitude, recLatitude, recAltLatitude);                 
              }
    
          }

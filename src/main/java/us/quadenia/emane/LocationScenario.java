@@ -109,7 +109,7 @@ public class LocationScenario {
          
     }
     
-    public void generateUAVEventCoordinates(ArrayList coordArray, double dist, long totalTime, double grLong, double grLat) {        
+    public void generateUAVEventCoordinates(ArrayList<double[]> coordArray, double dist, long totalTime, double grLong, double grLat) {        
 
         double pi = 3.14159;
         double latitude = 0;
@@ -122,8 +122,7 @@ public class LocationScenario {
         while (true) {
             for (int i = 1; i < totalTime; i++) {
                 int iuavNum = 1;
-                for (Object da : coordArray) {
-                    double[] dArray = (double[])da;
+                for (double[] dArray : coordArray) {
       
                     double latR = Math.toRadians(dArray[0]);
                     double lonR = Math.toRadians(dArray[1]);

@@ -160,9 +160,9 @@ public class MobileGroundEntity extends GroundEntity {
 		 *  intermediate coordinate points for the path
 		 */
 		
-		protected ArrayList getIntermidiateCoordinates(ArrayList positionsList){
+		protected ArrayList<Position> getIntermidiateCoordinates(ArrayList<Position> positionsList){
 			//ArrayList of Position objects
-			ArrayList totalDataArray;
+			ArrayList<Position> totalDataArray;
 
 			//just how many time ticks do we want
 			int step =_updateRate;
@@ -170,17 +170,17 @@ public class MobileGroundEntity extends GroundEntity {
 			//magic numbers to start
 			int index = 2;
 			//get this first pair of coordinates - start of path
-			Position prevPos = (Position) positionsList.get(0);
+			Position prevPos = positionsList.get(0);
 			
 			//Single time
 			int prevTime = prevPos._time;
 
 			//Next pair of coordiantes
-			Position nextPos =  (Position) positionsList.get(1);
+			Position nextPos =  positionsList.get(1);
 			int nextTime = nextPos._time;
 
 			//the last pair of coordinates
-			Position lastPos = (Position) positionsList.get(positionsList.size()-1);
+			Position lastPos = positionsList.get(positionsList.size()-1);
 			int lastPosTime = lastPos._time;
 
 			if(prevPos == null && lastPos == null)
@@ -205,7 +205,7 @@ public class MobileGroundEntity extends GroundEntity {
 				if(currT > nextTime){
 					//then we update next
 					prevTime = nextTime;
-					Position nextPos2 = (Position) positionsList.get(index++);
+					Position nextPos2 = positionsList.get(index++);
 					nextTime = nextPos2._time;
 					prevPos._latitude = nextPos._latitude;
 					prevPos._longitude = nextPos._longitude;
@@ -220,9 +220,9 @@ public class MobileGroundEntity extends GroundEntity {
 					intervalTime = currT - prevTime;
 				}
 
-				double latitude  = prevPos._latitude+ (double)latStep*intervalTime;
-				double longitude = prevPos._longitude+(double)lngStep*intervalTime;
-				Position newPosition = new Position(latitude, longitude, 0, (int)currT);
+				double latitude  = prevPos._latitude+ latStep*intervalTime;
+				double longitude = prevPos._longitude+lngStep*intervalTime;
+				Position newPosition = new Position(latitude, longitude, 0, currT);
 				
 				totalDataArray.add(newPosition);
 				

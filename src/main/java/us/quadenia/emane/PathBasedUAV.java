@@ -171,9 +171,9 @@ import java.util.List;
 		 *  through the existing coordinates and estimates the
 		 *  intermediate coordinate points for the path
 		 */
-		protected ArrayList getIntermidiateCoordinates(ArrayList positionsList){
+		protected ArrayList<Position> getIntermidiateCoordinates(ArrayList<Position> positionsList){
 			//ArrayList of Position objects
-			ArrayList totalDataArray;
+			ArrayList<Position> totalDataArray;
 
 			//just how many time ticks do we want
 			int step =_updateRate;
@@ -181,7 +181,7 @@ import java.util.List;
 			//magic numbers to start
 			int index = 2;
 			//get this first pair of coordinates - start of path
-			Position prevPos = (Position) positionsList.get(0);
+			Position prevPos = positionsList.get(0);
 			
 			//Single time
 			int prevTime = prevPos._timeFromPrev;
@@ -190,13 +190,13 @@ import java.util.List;
 			double prevLng = prevPos._longitude;
 
 			//Next pair of coordinates
-			Position nextPos =  (Position) positionsList.get(1);
+			Position nextPos =  positionsList.get(1);
 			int nextTime = nextPos._timeFromPrev;
 			double nextLat = nextPos._latitude;
 			double nextLng = nextPos._longitude;
 
 			//the last pair of coordinates
-			Position lastPos = (Position) positionsList.get(positionsList.size()-1);
+			Position lastPos = positionsList.get(positionsList.size()-1);
 			int lastPosTime = lastPos._timeFromPrev;
 			double lastLat = lastPos._latitude;
 			double lastLng = lastPos._longitude;
@@ -230,7 +230,7 @@ import java.util.List;
 
 					//NEED this check
 					if(index < positionsList.size()){					
-						Position nextPos2 = (Position) positionsList.get(index++);
+						Position nextPos2 = positionsList.get(index++);
 						nextTime = nextPos2._timeFromPrev;
 						
 						//instead of just saving Lat/Lng data, we need to store 
@@ -247,8 +247,8 @@ import java.util.List;
 					
 					
 				}else{
-					double latitude  = prevPos._latitude+ (double)latStep*intervalTime;
-					double longitude = prevPos._longitude+(double)lngStep*intervalTime;
+					double latitude  = prevPos._latitude+ latStep*intervalTime;
+					double longitude = prevPos._longitude+lngStep*intervalTime;
 					//create position object to hold the new updated value
 					Position newPosition = new Position(latitude, longitude, 0, currT, wait, 0);
 					wait = 0;//the origin wait only applies to the first point

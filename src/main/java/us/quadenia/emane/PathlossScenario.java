@@ -71,12 +71,12 @@ import java.util.Random;
 					Pathlossevent.PathlossEvent.Pathloss.newBuilder();
 				
 				pathlossBuilder2 = Pathlossevent.PathlossEvent.Pathloss.newBuilder();
-				pathlossBuilder2.setForwardPathlossdB((float)pathlossValue);
+				pathlossBuilder2.setForwardPathlossdB(pathlossValue);
 				
 				//set the nemid to the transmitting UAV
 				pathlossBuilder2.setNemId(transmID);
 				//Just set here to the same value for now, not too important
-				pathlossBuilder2.setReversePathlossdB((float)pathlossValue);
+				pathlossBuilder2.setReversePathlossdB(pathlossValue);
 				pathlossEventBuilder.addPathlosses(pathlossBuilder2);
 						
 				

@@ -103,10 +103,10 @@ public class VerticalScanUAV extends UAVEntity
 				else
 				{
 					// retrace the visited longitudes in reverse order, then start over
-					ListIterator iterator = returnedLongPts.listIterator(returnedLongPts.size());
+					ListIterator<Double> iterator = returnedLongPts.listIterator(returnedLongPts.size());
 					while(iterator.hasPrevious())
 					{
-						Double longPt = (Double)iterator.previous();	
+						Double longPt = iterator.previous();	
 						_eegen.generateLocationEvent(_nemId, _latitude1, longPt.doubleValue(), 0.0);
 						Thread.sleep(3000);
 					}

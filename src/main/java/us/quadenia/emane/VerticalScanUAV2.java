@@ -153,11 +153,11 @@ public class VerticalScanUAV2 extends UAVEntity
 	       			{	   
 	       				// fly back along the starting latitude, visiting the columns in reverse order
 				        System.out.println("****vreturnedLongPts is: " + returnedLongPts.size());
-	       				ListIterator iterator = returnedLongPts.listIterator(returnedLongPts.size());
+	       				ListIterator<Double> iterator = returnedLongPts.listIterator(returnedLongPts.size());
 
 	       			    while (iterator.hasPrevious())
 	       			    {
-	       			        Double longPt = (Double) iterator.previous();
+	       			        Double longPt = iterator.previous();
 	       			        System.out.println("****longPt is: " + longPt);
 	       			        System.out.println("****latitude1 is: " + _latitude1);
 	    	                _eegen.generateLocationEvent(this._nemId, _latitude1, longPt, 0);	
