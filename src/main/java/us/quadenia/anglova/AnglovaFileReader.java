@@ -90,7 +90,7 @@ public class AnglovaFileReader
 	  if (args.length == 1)
 		 filename = args[0];
 	   
-	  AnglovaFileReader afr = new AnglovaFileReader(filename);
+	  new AnglovaFileReader(filename);
 	  
    }
 }

@@ -191,7 +191,6 @@ public class AnglovaMultipleFilesScenario
          if (lineNum == 8)
          {
            String[] nodeArray = strLine.trim().split("Node_IDs =");
-           String nodeNumber = nodeArray[1];
            //FOR THE MOMENT, TAKE NODE IDS but should tell us the number of nodes
            idsArray = nodeArray[1].split("\\s*,\\s*");
            System.out.println("----idsArray: " + idsArray.length);
@@ -316,7 +315,6 @@ public class AnglovaMultipleFilesScenario
          if (lineNum == 8)
          {
            String[] nodeArray = strLine.trim().split("Node_IDs =");
-           String nodeNumber = nodeArray[1];
            //FOR THE MOMENT, TAKE NODE IDS but should tell us the number of nodes
            idsArray = nodeArray[1].split("\\s*,\\s*");
            System.out.println("----idsArray: " + idsArray.length);
@@ -456,7 +454,6 @@ public class AnglovaMultipleFilesScenario
          if (number == 15)
          {
            nodeArray = line.trim().split("Node_IDs =");
-           String nodeNumber = nodeArray[1];
            
            idsArray = nodeArray[1].split("\\s*,\\s*");
           
@@ -613,7 +610,6 @@ public class AnglovaMultipleFilesScenario
          if (number == 15)
          { 
            nodeArray = line.trim().split("Node_IDs =");
-           String nodeNumber = nodeArray[1];
            
            idsArray = nodeArray[1].split("\\s*,\\s*");
 
@@ -1516,7 +1512,6 @@ public class AnglovaMultipleFilesScenario
      }
      System.out.println("**Slider from value: " + value);
     
-     int ispeed = (int) value;
      _queue.add ("Speed factor: " + value + "x");
      
      return value;

@@ -106,7 +106,6 @@ public class AnglovaScenario {
 
 					if (lineNum == 8) {
 						String[] nodeArray = strLine.trim().split("Node_IDs =");
-						String nodeNumber = nodeArray[1];
 						idsArray = nodeArray[1].split("\\s*,\\s*");
 						System.out.println("----idsArray: " + idsArray.length);
 					}
@@ -186,7 +185,6 @@ public class AnglovaScenario {
 				BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 				_queue.add("\nLoading Positions.....\n");
 				int time = 0;
-				int lineNum = 1;
 				int numNodes = 0;
 				_dimension = 160;
 
@@ -229,8 +227,6 @@ public class AnglovaScenario {
 
 					time++;
 					numNodes = _dimension;
-
-					lineNum++;
 				}
 				_queue.add("Total number of nodes: " + numNodes);
 				_queue.add("Total Number of Entries: " + time + "\n");
@@ -281,7 +277,6 @@ public class AnglovaScenario {
 					// parsing line that contains node IDs
 					if (number == 15) {
 						String[] nodeArray = line.trim().split("Node_IDs =");
-						String nodeNumber = nodeArray[1];
 						idsArray = nodeArray[1].split("\\s*,\\s*");
 
 						_dimension = idsArray.length + 1;
@@ -383,7 +378,6 @@ public class AnglovaScenario {
 				int time = 0;
 				int lineNum = 0;
 				String line = "";
-				int number = 1;
 
 				_queue.add("\nLoading Pathloss.....\n");
 				while ((line = br.readLine()) != null) {
@@ -435,8 +429,6 @@ public class AnglovaScenario {
 						_queue.add(_statusStr.append("\"File Reading Error found\"\n").toString());
 					}
 
-					number++;
-
 				}
 				_queue.add("Line Read: " + lineNum);
 				_queue.add("Number of Entries: " + time);
@@ -462,12 +454,7 @@ public class AnglovaScenario {
 	}
 
 	public static void main(String[] args) {
-		String filepath = "";
-		if (args.length > 0) {
-			filepath = args[0];
-		}
-
-		AnglovaScenario anglovaScenario = new AnglovaScenario();
+		new AnglovaScenario();
 	}
 
 	public class LoggingMsgThread implements Runnable {
@@ -1159,8 +1146,6 @@ public class AnglovaScenario {
 				value = 5 + ((realVal - 75) / 25) * 5;
 			}
 			System.out.println("**Slider from value: " + value);
-			int ispeed = (int) value;
-
 			_queue.add("Speed factor: " + value + "x");
 			return value;
 		}
@@ -1321,9 +1306,6 @@ public class AnglovaScenario {
 					if (array != null) {
 						for (int l = 1; l < _dimension; l++) {
 
-							float[] plArray = new float[array.length];
-
-							int j = 0;
 							for (int m = 1; m < _dimension; m++) {
 								if (l != m) {
 
@@ -1434,9 +1416,6 @@ public class AnglovaScenario {
 					if (array != null) {
 						for (int l = 1; l < _dimension; l++) {
 
-							float[] plArray = new float[array.length];
-
-							int j = 0;
 							for (int m = 1; m < _dimension; m++) {
 								if (l != m) {
 

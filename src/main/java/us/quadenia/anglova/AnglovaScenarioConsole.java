@@ -902,9 +902,6 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
         
         System.out.println( "**Slider from value: " + value );
         
-        int ispeed;
-        ispeed = (int) value;
-        
         _queue.add( "Speed factor: " + value + "x" );
          
         return value;

@@ -107,7 +107,6 @@ public class AnglovaScenarioDriver
 	        	{
 	        		if (lineNum == 8) {
 	        			String[] nodeArray = strLine.trim().split("Node_IDs =");
-	        			String nodeNumber = nodeArray[1];
 	        			idsArray = nodeArray[1].split("\\s*,\\s*");
 	        			System.out.println("----idsArray: " + idsArray.length);
 	        		}
@@ -191,7 +190,6 @@ public class AnglovaScenarioDriver
                 FileInputStream fstream = new FileInputStream(this._filename);
         		BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
         		int time = 0;
-	        	int lineNum = 1;
 	        	int  numNodes = 0;
 	        	_dimension = 160;
 	        	_queue.add("\nLoading Positions.....\n");
@@ -233,7 +231,6 @@ public class AnglovaScenarioDriver
 	        			}
     		    		time++;
     		    		numNodes = _dimension;
-    		    		lineNum++;
 	        		}	        		
 	        	} //while-end 	    
 	        	_queue.add("Total number of nodes: " + numNodes);
@@ -273,7 +270,6 @@ public class AnglovaScenarioDriver
 				int time = 0; 
 				int lineNum = 0;
 				String line = "";
-				int number = 1;
 				_queue.add("Loading Narrowband Pathloss.....\n");
 
 				while((line=br.readLine()) != null) {  
@@ -314,7 +310,6 @@ public class AnglovaScenarioDriver
 							_queue.add(_statusStr.append("\"File Reading Error found\"\n").toString());
 						}
 					}
-					number++;
 				}
 
 				_queue.add("Line Read: " + lineNum);
@@ -358,7 +353,6 @@ public class AnglovaScenarioDriver
 				int time = 0; 
 				int lineNum = 0;
 				String line = "";
-				int number = 1;
 
 				_queue.add("Loading Wideband Pathloss.....\n");
 
@@ -400,7 +394,6 @@ public class AnglovaScenarioDriver
 							_queue.add(_statusStr.append("\"File Reading Error found\"\n").toString());
 						}
 					}
-					number++;
 				}
 
 				_queue.add("Line Read: " + lineNum);
@@ -427,13 +420,7 @@ public class AnglovaScenarioDriver
 	//----------------------------------------------------------------------
 	public static void main(String[] args)
 	{
-		String filepath = "";
-		if (args.length > 0) 
-		{  			
-			filepath = args[0];			
-		}
-
-		AnglovaScenarioDriver genEmaneEvents = new AnglovaScenarioDriver();
+		new AnglovaScenarioDriver();
 	}
 
 	public class LoggingMsgThread implements Runnable 
@@ -899,7 +886,6 @@ public class AnglovaScenarioDriver
 
 			System.out.println("**Slider from value: " + value);
 
-			int ispeed = (int)value;		
 			_queue.add("Speed factor: "+value + "x");	
 
 			return value;		
@@ -1045,8 +1031,6 @@ public class AnglovaScenarioDriver
 				        {
 				        	for (int l = 1; l < _dimension; l++) 
 				        	{
-				        		float[] plArray = new float[wideArray.length];
-				        		int j = 0;
 				        		for (int m = 1; m < _dimension; m++ )
 				        		{
 				        			if( l != m ) { //Nem self loop not allowed
@@ -1060,8 +1044,6 @@ public class AnglovaScenarioDriver
 				        {
 				        	for (int l = 1; l < _dimension; l++) 
 				        	{
-				        		float[] plArray = new float[narrowArray.length];
-				        		int j = 0;
 				        		for (int m = 1; m < _dimension; m++ )
 				        		{
 				        			if( l != m ) { //Nem self loop not allowed

@@ -154,9 +154,8 @@ public class CommEffectScenario
 	    			// Pack the Protocol Buffer contents into a Platform Service Event
 	    		    BasicEvent.Event.Data.Serialization.Builder serialBuilder =
 	    		    		BasicEvent.Event.Data.Serialization.newBuilder();
-	    		    int type = 103;
 	    		    serialBuilder.setNemId(transmID);
-	    		    serialBuilder.setEventId(type);
+	    		    serialBuilder.setEventId(103);
 	    		    serialBuilder.setData(commEffectEventBA);
 	    		    serialBuilder.build();
 
@@ -174,8 +173,7 @@ public class CommEffectScenario
 
 	    		    ByteString uuidByteStr = ByteString.copyFrom(randomUUIDByteArray);
 	    		    evtBuilder.setUuid(uuidByteStr);
-	    		    int eventSequenceNumber = 1;
-	    			evtBuilder.setSequenceNumber(eventSequenceNumber);
+	    			evtBuilder.setSequenceNumber(1);
 	    		    
 	    			BasicEvent.Event.Data.Builder dataBuilder = BasicEvent.Event.Data.newBuilder();
 	    			dataBuilder.addSerializations(serialBuilder);

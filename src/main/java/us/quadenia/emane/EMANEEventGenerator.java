@@ -663,12 +663,8 @@ public class EMANEEventGenerator
             String[] lineArray = strLine.split("\\s+");
 
             // each line array is a node-NEM pair 
-            int j = 0;
-            if (j <= lineArray.length)
-            {
-               int nemId = Integer.parseInt(lineArray[j+1]);
-               _mappingArray[i++] = nemId;
-            }
+            int nemId = Integer.parseInt(lineArray[1]);
+            _mappingArray[i++] = nemId;
 
          }
          _fileReadingCompleted = true;

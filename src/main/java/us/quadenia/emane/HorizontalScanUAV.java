@@ -13,7 +13,7 @@ protected EMANEEventGenerator _eegen;
 	{
 		super(nemId);
 		System.out.println("****nemId is: " + nemId);
-		EMANEEventGenerator eeg =  new EMANEEventGenerator();
+		_eegen = new EMANEEventGenerator();
 		_latitude1 = latitude1;
 	
 		_longitude1 = longitude1;
@@ -25,7 +25,6 @@ protected EMANEEventGenerator _eegen;
 		_speed = speed;
 		_nemId = nemId;
 		_update = update;
-		_eegen = eeg;
 	}
 	
 	@Override

@@ -12,7 +12,7 @@ protected EMANEEventGenerator _eegen;
 			double longitude2, int speed, int update)
 	{
 		super(nemId);
-		EMANEEventGenerator eeg =  new EMANEEventGenerator();
+		_eegen = new EMANEEventGenerator();
 		_latitude1 = latitude1;
 		System.out.println("**_latitude1 is: " + _latitude1);
 
@@ -25,7 +25,6 @@ protected EMANEEventGenerator _eegen;
 		_speed = speed;
 		_nemId = nemId;
 		_update = update;
-		_eegen = eeg;
 	}
 	
 	@Override

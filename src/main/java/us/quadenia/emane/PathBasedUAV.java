@@ -186,20 +186,14 @@ import java.util.List;
 			//Single time
 			int prevTime = prevPos._timeFromPrev;
 			int wait = prevPos._wait;
-			double prevLat = prevPos._latitude;
-			double prevLng = prevPos._longitude;
 
 			//Next pair of coordinates
 			Position nextPos =  positionsList.get(1);
 			int nextTime = nextPos._timeFromPrev;
-			double nextLat = nextPos._latitude;
-			double nextLng = nextPos._longitude;
 
 			//the last pair of coordinates
 			Position lastPos = positionsList.get(positionsList.size()-1);
 			int lastPosTime = lastPos._timeFromPrev;
-			double lastLat = lastPos._latitude;
-			double lastLng = lastPos._longitude;
 
 			if(prevPos == null && lastPos == null)
 				return null;

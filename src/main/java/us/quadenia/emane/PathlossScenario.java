@@ -70,7 +70,6 @@ import java.util.Random;
 				Pathlossevent.PathlossEvent.Pathloss.Builder pathlossBuilder2 = 
 					Pathlossevent.PathlossEvent.Pathloss.newBuilder();
 				
-				pathlossBuilder2 = Pathlossevent.PathlossEvent.Pathloss.newBuilder();
 				pathlossBuilder2.setForwardPathlossdB(pathlossValue);
 				
 				//set the nemid to the transmitting UAV

@@ -239,7 +239,6 @@ public class ScenarioDriver {
     
     public static void main(String args[]){
     	String filename="";
-    	int numGRNodes = 1, updateRate=0;
     	
     	String usageMsg = "File Name <filename>";
     	if (args.length > 0){

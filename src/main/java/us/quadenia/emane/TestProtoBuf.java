@@ -18,8 +18,6 @@ public class TestProtoBuf {
 
 	public TestProtoBuf() {
 		try {
-			ByteString commEffectEventBA = null;
-			
 			//Create Comm builder object for setting the contents of the commeffect message
 			Commeffectevent.CommEffectEvent.Builder commEffectEventBuilder = Commeffectevent.CommEffectEvent.newBuilder();
 			//Code to create the commeffectevent message with commeffect objects
@@ -37,7 +35,7 @@ public class TestProtoBuf {
 				commEffectEventBuilder.addCommEffects(commEffectBuilder);
 			}
 
-			commEffectEventBA = commEffectEventBuilder.build().toByteString();
+			ByteString commEffectEventBA = commEffectEventBuilder.build().toByteString();
 
 			//Create the serialization object for the commeffectevent message and add nemid, eventid for the commeffectevent message
 			BasicEvent.Event.Data.Serialization.Builder serialBuilder = BasicEvent.Event.Data.Serialization.newBuilder();

@@ -119,7 +119,6 @@ public class TestProtobufPathloss
 			
 			Pathlossevent.PathlossEvent.Pathloss.Builder pathlossBuilder2 = Pathlossevent.PathlossEvent.Pathloss.newBuilder();
 			
-			pathlossBuilder2 = Pathlossevent.PathlossEvent.Pathloss.newBuilder();
 			pathlossBuilder2.setForwardPathlossdB(pathlossValue); 
 			pathlossBuilder2.setNemId(transmitterNode); //Need to set the Nem Id *here*, given the nature of who is transmitting and receiving
 			pathlossBuilder2.setReversePathlossdB(pathlossValue);

@@ -19,7 +19,7 @@ public class VerticalScanUAV extends UAVEntity
 	{
 		super(nemId);
 		System.out.println("****nemId Vertical is: "+nemId);
-		EMANEEventGenerator eeg = new EMANEEventGenerator();
+		_eegen = new EMANEEventGenerator();
 		_latitude1 = latitude1;
 		_longitude1 = longitude1;
 		_latitude2 = latitude2;
@@ -27,7 +27,6 @@ public class VerticalScanUAV extends UAVEntity
 		_speed = speed;
 		_nemId = nemId;
 		_update = update;
-		_eegen = eeg;
 	}
 
 	@Override

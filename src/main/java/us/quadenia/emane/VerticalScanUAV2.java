@@ -35,7 +35,7 @@ public class VerticalScanUAV2 extends UAVEntity
     	
     	super(nemId);
     	
-        EMANEEventGenerator eeg = new EMANEEventGenerator();
+        _eegen = new EMANEEventGenerator();
         
         _latitude1 = latitude1;
         System.out.println("**_latitude1 is: " + _latitude1);
@@ -48,7 +48,6 @@ public class VerticalScanUAV2 extends UAVEntity
         _speed = speed;
         _nemId = nemId;
         _update = update;
-        _eegen = eeg;
     }
 
     public void run()
