@@ -269,7 +269,7 @@ public class AnglovaDriver2
 
    protected class PlayScenarioThread implements Runnable
    {
-      private Thread thrd = null;
+      private Thread thread = null;
       private volatile boolean stopRequested = false;
       private int startPos = 0;
       private int endPos = 0;
@@ -278,9 +278,9 @@ public class AnglovaDriver2
       {
          startPos = start;
          endPos = end;
-         thrd = new Thread(this);
-         thrd.setDaemon(true);
-         thrd.start();
+         thread = new Thread(this);
+         thread.setDaemon(true);
+         thread.start();
       }
 
       public void requestStop()
@@ -368,7 +368,7 @@ public class AnglovaDriver2
    {
       public void printText(String line);
 
-      public void printEventNumber(String evNb);
+      public void printEventNumber(String eventNumber);
    }
 
    public Information _info = null;

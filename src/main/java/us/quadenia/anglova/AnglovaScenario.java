@@ -111,11 +111,11 @@ public class AnglovaScenario {
 					}
 					if (lineNum == 9) {
 						String[] startTimeArray = strLine.trim().split("=");
-						String s = startTimeArray[1];
+						String startTime = startTimeArray[1];
 					}
 					if (lineNum == 10) {
 						String[] timeIncrArray = strLine.trim().split("=");
-						String s = timeIncrArray[1];
+						String timeIncr = timeIncrArray[1];
 					}
 					if (lineNum >= 12) {
 						String[] lineArray = strLine.split("\\s+");
@@ -284,11 +284,11 @@ public class AnglovaScenario {
 					}
 					if (number == 16) {
 						String[] startTimeArray = line.trim().split("=");
-						String s = startTimeArray[1];
+						String startTime = startTimeArray[1];
 					}
 					if (number == 17) {
 						String[] timeIncrArray = line.trim().split("=");
-						String s = timeIncrArray[1];
+						String timeIncr = timeIncrArray[1];
 					}
 
 					if (number >= 21) {
@@ -1238,14 +1238,14 @@ public class AnglovaScenario {
 		public void actionPerformed(ActionEvent event) {
 			JRadioButton button = (JRadioButton) event.getSource();
 			if (button == _option1) {
-				_UAVAltitute = 50;
+				_UAVAltitude = 50;
 
 			} else if (button == _option2) {
-				_UAVAltitute = 100;
+				_UAVAltitude = 100;
 			} else if (button == _option3) {
-				_UAVAltitute = 500;
+				_UAVAltitude = 500;
 			}
-			System.out.println("**_UAVAltitute: " + _UAVAltitute);
+			System.out.println("**_UAVAltitute: " + _UAVAltitude);
 		}
 	}
 
@@ -1495,7 +1495,7 @@ public class AnglovaScenario {
 	protected Hashtable _labelTable;
 	protected StringBuffer _statusStr = new StringBuffer();
 	public String _configPath = ".";
-	public int _UAVAltitute;
+	public int _UAVAltitude;
 	protected AnglovaScenarioFrame _scenarioFrame;
 
 	protected LinkedBlockingQueue<String> _queue;

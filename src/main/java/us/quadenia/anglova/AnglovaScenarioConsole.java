@@ -127,7 +127,7 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 	{
 		protected volatile String text = "";
 		public void printText(String line) { text = line; }
-		public void printEventNumber(String evNb) { text = evNb; }
+		public void printEventNumber(String eventNumber) { text = eventNumber; }
 
 		@Override
 		public void run()
@@ -930,20 +930,20 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 			
 			if( button == _option1 )
 			{
-				_UAVAltitute = 50;
+				_UAVAltitude = 50;
 				_totalNodesArray[ 159 ] = true;
 			}
 			else if( button == _option2 )
 			{
-				_UAVAltitute = 100;
+				_UAVAltitude = 100;
 				_totalNodesArray[ 160 ] = true;
 			}
 			else if( button == _option3 )
 			{
-				_UAVAltitute = 500;
+				_UAVAltitude = 500;
 				_totalNodesArray[ 161 ] = true;
 			}
-			System.out.println( "**_UAVAltitute: " + _UAVAltitute );
+			System.out.println( "**_UAVAltitute: " + _UAVAltitude );
 		}
 	}
 	
@@ -1131,7 +1131,7 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 	protected Hashtable _labelTable;
 	protected StringBuffer _statusStr = new StringBuffer();
 	public String _configPath = ".";
-	public int _UAVAltitute;
+	public int _UAVAltitude;
 	protected LinkedBlockingQueue< String > _queue;
 	protected LoggingMsgThread _loggingThread;
 	protected LoadingFilesThread _loadingThread;

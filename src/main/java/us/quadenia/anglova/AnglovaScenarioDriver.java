@@ -1094,7 +1094,7 @@ public class AnglovaScenarioDriver
 	protected Hashtable _labelTable;    
 	protected StringBuffer _statusStr = new StringBuffer();
 	public String _configPath = ".";
-	public int _UAVAltitute;
+	public int _UAVAltitude;
 	protected AnglovaScenarioFrame _scenarioFrame;
 	protected LinkedBlockingQueue<String> _queue;
 	protected LoggingMsgThread _loggingThread;

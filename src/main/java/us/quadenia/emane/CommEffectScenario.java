@@ -107,10 +107,10 @@ public class CommEffectScenario
      * each ground node, and multicasts it as an EMANE event.
      * @param numGroundNodes number of ground nodes following the UAV node id
      * @param uavNodeID nem id after which the ground node ids start
-     * @param relability value set as probability of loss
+     * @param probabilityLoss value set as probability of loss
      * @param transmID nem id of the transmitting UAV
 	 */
-	    protected void generateCommEffectEvent(int numGroundNodes, int uavNodeID, int relability, int transmID)
+	    protected void generateCommEffectEvent(int numGroundNodes, int uavNodeID, int probabilityLoss, int transmID)
 	    {
 	    	System.out.println("****Ground Nodes numGroundNodes: "+numGroundNodes+"  uavNodeID: "+uavNodeID+"  tID: "+transmID);
 
@@ -128,7 +128,7 @@ public class CommEffectScenario
 	    	    commEffectBuilder.setBroadcastBitRatebps(0);//broadcast
 	    	    commEffectBuilder.setProbabilityDuplicate(0);
 	    	    commEffectBuilder.setUnicastBitRatebps(0);//unicast
-	    	    commEffectBuilder.setProbabilityLoss(relability);	    	    
+	    	    commEffectBuilder.setProbabilityLoss(probabilityLoss);	    	    
 	    	    
 	    	    commEffectEventBuilder.addCommEffects(commEffectBuilder);
 
@@ -145,7 +145,7 @@ public class CommEffectScenario
 		    	    commEffectBuilder.setBroadcastBitRatebps(0);//broadcast
 		    	    commEffectBuilder.setProbabilityDuplicate(0);
 		    	    commEffectBuilder.setUnicastBitRatebps(0);//unicast
-		    	    commEffectBuilder.setProbabilityLoss(relability);	    	    
+		    	    commEffectBuilder.setProbabilityLoss(probabilityLoss);	    	    
 		    	    
 		    	    commEffectEventBuilder.addCommEffects(commEffectBuilder);	    	    	
 	    	    	

@@ -135,7 +135,7 @@ public class EMANEEventGenerator
    }
    
    
-   public void generateCommEffectEvent(int nemID, int relability)
+   public void generateCommEffectEvent(int nemID, int probabilityLoss)
    {
       CommEffectEvent.Builder commEffectEventBuilder = CommEffectEvent.newBuilder();
 
@@ -146,7 +146,7 @@ public class EMANEEventGenerator
       commEffectBuilder.setBroadcastBitRatebps(0);
       commEffectBuilder.setProbabilityDuplicate(0);
       commEffectBuilder.setUnicastBitRatebps(0);
-      commEffectBuilder.setProbabilityLoss(relability);
+      commEffectBuilder.setProbabilityLoss(probabilityLoss);
 
       commEffectEventBuilder.addCommEffects(commEffectBuilder);
 

@@ -43,7 +43,7 @@ protected EMANEEventGenerator _eegen;
 		double stepLong =  stepLat;
 		
 		
-		CoordinatesGenerator _coordGen = new CoordinatesGenerator();
+		CoordinatesGenerator coordGen = new CoordinatesGenerator();
 		double angle = 0;
 		double[] coordinatesAtAngle = null;
 		
@@ -82,7 +82,7 @@ protected EMANEEventGenerator _eegen;
 				
 				while (horDist < totalHorzDist)
 				{
-					coordinatesAtAngle =_coordGen.getRefCoordinatesAtAngle(latitudeWithStep, 
+					coordinatesAtAngle =coordGen.getRefCoordinatesAtAngle(latitudeWithStep, 
 							hlong, stepLong, angle);
 	
 					_eegen.generateLocationEvent(_nemId, coordinatesAtAngle[0], 
@@ -104,7 +104,7 @@ protected EMANEEventGenerator _eegen;
 				double h2long = hlong;
 				while (horDist < totalHorzDist)
 				{
-					coordinatesAtAngle =_coordGen.getRefCoordinatesAtAngle(latitudeWithStep, 
+					coordinatesAtAngle =coordGen.getRefCoordinatesAtAngle(latitudeWithStep, 
 							h2long, stepLong, angle);
 
 					_eegen.generateLocationEvent(_nemId, coordinatesAtAngle[0], 

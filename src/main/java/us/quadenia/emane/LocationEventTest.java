@@ -77,7 +77,7 @@ public class LocationEventTest
 					double trLatitude = Double.parseDouble(transmLatStr);
 
 					String transmAltStr = locationArray[6];
-					double trAltLatitude = Double.parseDouble(transmAltStr);
+					double trAltitude = Double.parseDouble(transmAltStr);
 
 					
 					String recLongStr = locationArray[7];
@@ -87,13 +87,13 @@ public class LocationEventTest
 					double rLatitude = Double.parseDouble(recLatStr);
 
 					String recAltStr = locationArray[9];
-					double recAltLatitude = Double.parseDouble(recAltStr);
+					double recAltitude = Double.parseDouble(recAltStr);
 					
 					String distanceStr = locationArray[10];
 					Double.parseDouble(distanceStr);
 					
 					generateLocationEvent(transmitter, trLongitude, trLatitude, 
-							trAltLatitude, receiver, rLongitude, rLatitude, recAltLatitude);
+							trAltitude, receiver, rLongitude, rLatitude, recAltitude);
 				}
 
 
@@ -106,15 +106,15 @@ public class LocationEventTest
 	}
 
 	protected void generateLocationEvent(int transmitterNode, double trLongitude, 
-			double trLatitude, double trAltLatitude, int receiverNode, 
-			double rLongitude, double rLatitude, double recAltStr)
+			double trLatitude, double trAltitude, int receiverNode, 
+			double rLongitude, double rLatitude, double recAltitude)
 	{
 		Locationevent.LocationEvent.Builder locationEventBuilder = Locationevent.LocationEvent.newBuilder();
 		Locationevent.LocationEvent.Location.Position.Builder position =
 			Locationevent.LocationEvent.Location.Position.newBuilder();
 		position.setLatitudeDegrees(trLatitude);
 		position.setLongitudeDegrees(trLongitude);
-		position.setAltitudeMeters(trAltLatitude);
+		position.setAltitudeMeters(trAltitude);
 
 
 		// set the velocity
@@ -135,7 +135,7 @@ public class LocationEventTest
 			Locationevent.LocationEvent.Location.Position.newBuilder();
 		position2.setLatitudeDegrees(rLatitude);
 		position2.setLongitudeDegrees(rLongitude);
-		position2.setAltitudeMeters(recAltStr);
+		position2.setAltitudeMeters(recAltitude);
 
 		Locationevent.LocationEvent.Location.Velocity.Builder velocity2 =
 			Locationevent.LocationEvent.Location.Velocity.newBuilder();

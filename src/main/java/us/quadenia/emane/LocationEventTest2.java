@@ -81,7 +81,7 @@ public class LocationEventTest2 {
          //Read File Line By Line
          double trLongitude = 0;
          double trLatitude = 0;
-         double trAltLatitude = 0;
+         double trAltitude = 0;
         
          while ((strLine = br.readLine()) != null) {
 
@@ -98,8 +98,8 @@ public class LocationEventTest2 {
                  trLatitude = Double.parseDouble(transmLatStr);
                  System.out.println("****transmitter lat is: " + trLatitude);
                  String transmAltStr = locationArray[3]; 
-                 trAltLatitude = Double.parseDouble(transmAltStr);
-                 System.out.println("****transmitter alt is: " + trAltLatitude);
+                 trAltitude = Double.parseDouble(transmAltStr);
+                 System.out.println("****transmitter alt is: " + trAltitude);
              }
              else {
                  String recStr = locationArray[0]; 
@@ -112,9 +112,9 @@ public class LocationEventTest2 {
                  double recLatitude = Double.parseDouble(recLatStr);
                  System.out.println("****Receiver lat is: " + recLatitude);
                  String recAltStr = locationArray[3];
-                 double recAltLatitude = Double.parseDouble(recAltStr);
-                 System.out.println("****Receiver alt is: " + recAltLatitude);
-                 generateLocationEvent(0, trLongitude, trLatitude, trAltLatitude, rec, recLongitude, recLatitude, recAltLatitude);                 
+                 double recAltitude = Double.parseDouble(recAltStr);
+                 System.out.println("****Receiver alt is: " + recAltitude);
+                 generateLocationEvent(0, trLongitude, trLatitude, trAltitude, rec, recLongitude, recLatitude, recAltitude);                 
              }
    
          }
@@ -129,7 +129,7 @@ public class LocationEventTest2 {
   * Generates the Location protobuf message for a transmitter and a receiver node
   * and multicasts it as a length-prefixed event
   */
- protected void  generateLocationEvent(int transmitterNode, double trLongitude, double trLatitude, double trAltLatitude, int receiverNode, double rLongitude, double rLatitude, double recAltStr) {
+ protected void  generateLocationEvent(int transmitterNode, double trLongitude, double trLatitude, double trAltitude, int receiverNode, double rLongitude, double rLatitude, double recAltitude) {
      
      //LocationEvent
      Locationevent.LocationEvent.Builder locationEventBuilder = Locationevent.LocationEvent.newBuilder();
@@ -138,7 +138,7 @@ public class LocationEventTest2 {
      Locationevent.LocationEvent.Location.Position.Builder position = Locationevent.LocationEvent.Location.Position.newBuilder();
      position.setLatitudeDegrees(trLatitude);  //lat
      position.setLongitudeDegrees(trLongitude); //lng
-     position.setAltitudeMeters(trAltLatitude);
+     position.setAltitudeMeters(trAltitude);
      
      Locationevent.LocationEvent.Location.Velocity.Builder velocity = Locationevent.LocationEvent.Location.Velocity.newBuilder();
      velocity.setAzimuthDegrees(0);
@@ -155,7 +155,7 @@ public class LocationEventTest2 {
      Locationevent.LocationEvent.Location.Position.Builder position2 = Locationevent.LocationEvent.Location.Position.newBuilder();
      position2.setLatitudeDegrees(rLatitude);
      position2.setLongitudeDegrees(rLongitude);
-     position2.setAltitudeMeters(recAltStr);
+     position2.setAltitudeMeters(recAltitude);
  
      Locationevent.LocationEvent.Location.Velocity.Builder velocity2 = Locationevent.LocationEvent.Location.Velocity.newBuilder();
      velocity2.setAzimuthDegrees(0);

@@ -167,7 +167,7 @@ public class LocationScenario {
      * Generates the Location protobuf message for a ground node and a UAV
      * and multicasts it as a length-prefixed event
      */
-    protected void  generateLocationEvent(int targetNode, double trLongitude, double trLatitude, double trAltLatitude, int referenceNode, double rLongitude, double rLatitude, double recAltStr) {
+    protected void  generateLocationEvent(int targetNode, double trLongitude, double trLatitude, double trAltitude, int referenceNode, double rLongitude, double rLatitude, double recAltitude) {
         
         //LocationEvent
         System.out.println("****targetNode is: " + targetNode);
@@ -182,7 +182,7 @@ public class LocationScenario {
         Locationevent.LocationEvent.Location.Position.Builder position = Locationevent.LocationEvent.Location.Position.newBuilder();
         position.setLatitudeDegrees(trLatitude);  //lat
         position.setLongitudeDegrees(trLongitude); //lng
-        position.setAltitudeMeters(trAltLatitude);
+        position.setAltitudeMeters(trAltitude);
         
         Locationevent.LocationEvent.Location.Velocity.Builder velocity = Locationevent.LocationEvent.Location.Velocity.newBuilder();
         velocity.setAzimuthDegrees(0);
@@ -199,7 +199,7 @@ public class LocationScenario {
         Locationevent.LocationEvent.Location.Position.Builder position2 = Locationevent.LocationEvent.Location.Position.newBuilder();
         position2.setLatitudeDegrees(rLatitude);
         position2.setLongitudeDegrees(rLongitude);
-        position2.setAltitudeMeters(recAltStr);
+        position2.setAltitudeMeters(recAltitude);
 
         Locationevent.LocationEvent.Location.Velocity.Builder velocity2 = Locationevent.LocationEvent.Location.Velocity.newBuilder();
         velocity2.setAzimuthDegrees(0);

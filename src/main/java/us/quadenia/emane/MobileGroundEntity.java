@@ -37,7 +37,7 @@ public class MobileGroundEntity extends GroundEntity {
 			
 			//Fill in the additionally needed coordinates
 			//because the timer tick is every one second
-			_totalCoordinatesList = getIntermidiateCoordinates(positionList);
+			_totalCoordinatesList = getIntermediateCoordinates(positionList);
 			
 
 			_eegen = new EMANEEventGenerator();
@@ -160,7 +160,7 @@ public class MobileGroundEntity extends GroundEntity {
 		 *  intermediate coordinate points for the path
 		 */
 		
-		protected ArrayList<Position> getIntermidiateCoordinates(ArrayList<Position> positionsList){
+		protected ArrayList<Position> getIntermediateCoordinates(ArrayList<Position> positionsList){
 			//ArrayList of Position objects
 			ArrayList<Position> totalDataArray;
 

@@ -34,7 +34,7 @@ import java.util.List;
 			_filename = filename;
 			ArrayList<Position> positionList = readTextFile();
 			
-			_totalCoordinatesList = getIntermidiateCoordinates(positionList);
+			_totalCoordinatesList = getIntermediateCoordinates(positionList);
 			
 
 			_eegen = new EMANEEventGenerator();
@@ -171,7 +171,7 @@ import java.util.List;
 		 *  through the existing coordinates and estimates the
 		 *  intermediate coordinate points for the path
 		 */
-		protected ArrayList<Position> getIntermidiateCoordinates(ArrayList<Position> positionsList){
+		protected ArrayList<Position> getIntermediateCoordinates(ArrayList<Position> positionsList){
 			//ArrayList of Position objects
 			ArrayList<Position> totalDataArray;
 
@@ -278,8 +278,8 @@ import java.util.List;
 				System.exit(1);
 			} 
 		
-			PathBasedUAV mge = new PathBasedUAV(nemId, filename, updateRate);
-			mge.start();
+			PathBasedUAV pbuav = new PathBasedUAV(nemId, filename, updateRate);
+			pbuav.start();
 
 
 		}

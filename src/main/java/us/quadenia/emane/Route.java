@@ -62,8 +62,8 @@ public class Route {
 	}
 
 
-	public void setTotalTimeFromBeginning(Integer timeFromPrevious) {
-		this.totalTimeFromBeginning = timeFromPrevious;
+	public void setTotalTimeFromBeginning(Integer totalTimeFromBeginning) {
+		this.totalTimeFromBeginning = totalTimeFromBeginning;
 	}
 
 }

@@ -38,10 +38,10 @@ public class VerticalScanUAV extends UAVEntity
 		double stepLong = rad2deg(speed2Distance(_speed, _update) / 6371.0); // km over the earth radius, in degrees
 		double horizontalDist = 0.0d;
 		double horizontalStep = stepLong;
-		double longitudWithStep = _longitude1 ;
+		double longitudeWithStep = _longitude1 ;
 
 		double stepLat = stepLong;
-		CoordinatesGenerator _coordGen = new CoordinatesGenerator(); 
+		CoordinatesGenerator coordGen = new CoordinatesGenerator(); 
 
 		double[] coordinatesAtAngle = null;		
 		double angle = 90.0;
@@ -69,7 +69,7 @@ public class VerticalScanUAV extends UAVEntity
 					System.out.println("****_latitude1 is: "+_latitude1);
 					while(verDist < totalVertDist)
 					{
-						coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(hlat, longitudWithStep, stepLat, angle);
+						coordinatesAtAngle = coordGen.getRefCoordinatesAtAngle(hlat, longitudeWithStep, stepLat, angle);
 						
 						_eegen.generateLocationEvent(_nemId, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0);
 						hlat -= stepLat;
@@ -77,8 +77,8 @@ public class VerticalScanUAV extends UAVEntity
 						
 						Thread.sleep(1000);
 					}				
-					longitudWithStep += stepLong;
-					returnedLongPts.add(longitudWithStep);
+					longitudeWithStep += stepLong;
+					returnedLongPts.add(longitudeWithStep);
 
 					horizontalDist += Math.abs(horizontalStep);  
 
@@ -88,15 +88,15 @@ public class VerticalScanUAV extends UAVEntity
 					verDist = 0;
 					while(verDist < totalVertDist)
 					{
-						coordinatesAtAngle = _coordGen.getRefCoordinatesAtAngle(h2lat, longitudWithStep, stepLat, angle);
+						coordinatesAtAngle = coordGen.getRefCoordinatesAtAngle(h2lat, longitudeWithStep, stepLat, angle);
 						
 						_eegen.generateLocationEvent(_nemId, coordinatesAtAngle[0], coordinatesAtAngle[1], 0.0);
 						h2lat += stepLat;
 						verDist += Math.abs(stepLat);
 						Thread.sleep(1000);
 					}				
-					longitudWithStep += stepLong;
-					returnedLongPts.add(longitudWithStep);
+					longitudeWithStep += stepLong;
+					returnedLongPts.add(longitudeWithStep);
 					horizontalDist  += Math.abs(horizontalStep);  
 				}
 				else
@@ -110,7 +110,7 @@ public class VerticalScanUAV extends UAVEntity
 						Thread.sleep(3000);
 					}
 					horizontalDist = 0.0d;	
-					longitudWithStep = _longitude1;
+					longitudeWithStep = _longitude1;
 					returnedLongPts = null;
 				}
 			}while(true);

@@ -67,7 +67,7 @@ public class VerticalScanUAV2 extends UAVEntity
     	
         double step = stepLong;
     	
-        double longitudWithStep = _longitude1;
+        double longitudeWithStep = _longitude1;
         
         double stepLat = deg2rad(getLatStep(_speed));
     	
@@ -98,10 +98,10 @@ public class VerticalScanUAV2 extends UAVEntity
        					// sweep one column away from the starting latitude
 	               		while (verDist < totalVertDist) {
 		                	System.out.println("-------------------**.First loop --");
-	               			_eegen.generateLocationEvent(this._nemId, hlat, longitudWithStep, 0);	
+	               			_eegen.generateLocationEvent(this._nemId, hlat, longitudeWithStep, 0);	
 	               			System.out.println("****hlat is: " + hlat);
 	               			System.out.println("****longitudWithStep is: "
-												+ longitudWithStep);
+												+ longitudeWithStep);
 	               			
 	               			hlat = hlat - stepLat;
 	               			
@@ -110,11 +110,11 @@ public class VerticalScanUAV2 extends UAVEntity
 	                		Thread.sleep(1000);
 	                	}
 
-	    				longitudWithStep = longitudWithStep + stepLong;
+	    				longitudeWithStep = longitudeWithStep + stepLong;
 	                	
-	    				System.out.println("**_longitud1 plus step is: " + longitudWithStep);
+	    				System.out.println("**_longitud1 plus step is: " + longitudeWithStep);
 	    				
-	    				returnedLongPts.add(longitudWithStep);
+	    				returnedLongPts.add(longitudeWithStep);
 
    	                  	System.out.println("****step is: " + step);
 	               		horizontalDist = horizontalDist + Math.abs(step);
@@ -128,7 +128,7 @@ public class VerticalScanUAV2 extends UAVEntity
 	                	// sweep the next column back towards the starting latitude
    	                	while (verDist < totalVertDist) {
 				        	System.out.println("..**.Second loop -------------------------------------");
-		               		_eegen.generateLocationEvent(this._nemId, h2lat, longitudWithStep, 0);	
+		               		_eegen.generateLocationEvent(this._nemId, h2lat, longitudeWithStep, 0);	
 		               		System.out.println("****hlat2 is: " + h2lat);
 		               		System.out.println("****_latitude2 is: " + _latitude2);	               		
 		              		
@@ -139,9 +139,9 @@ public class VerticalScanUAV2 extends UAVEntity
 		               		Thread.sleep(1000);
 	                	} 
    	                	
-	    				longitudWithStep = longitudWithStep + stepLong;
+	    				longitudeWithStep = longitudeWithStep + stepLong;
 
-			        	returnedLongPts.add(longitudWithStep);
+			        	returnedLongPts.add(longitudeWithStep);
 			        	
 			    		horizontalDist = horizontalDist + Math.abs(step);
 			    		
@@ -164,7 +164,7 @@ public class VerticalScanUAV2 extends UAVEntity
 				         } 
 	       				
 					    horizontalDist = 0.0;
-					    longitudWithStep = _longitude1;
+					    longitudeWithStep = _longitude1;
 					    
 					    returnedLongPts = null;
 					            		            		

@@ -64,8 +64,8 @@ public class Waypoint {
 		return totalTimeFromBeginning;
 	}
 	
-	public void setTotalTimeFromBeginning(Integer timeFromPrevious) {
-		this.totalTimeFromBeginning = timeFromPrevious;
+	public void setTotalTimeFromBeginning(Integer totalTimeFromBeginning) {
+		this.totalTimeFromBeginning = totalTimeFromBeginning;
 	}
 	
 	
