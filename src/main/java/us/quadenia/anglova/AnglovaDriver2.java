@@ -121,7 +121,7 @@ public class AnglovaDriver2
       driver.readPathLossFile(pathLossFile);
       driver.readNEMMappingFile(nemMappingFile);
       System.out.println("Starting scenario playback");
-      driver.playScenario(startPos, endPos);;
+      driver.playScenario(startPos, endPos);
       while(!driver.scenarioFinished())
          try { Thread.sleep(100); } catch( Exception e) {}
    }

@@ -942,7 +942,6 @@ public class AnglovaMultipleFilesScenario
        {
          dispose ();
          System.exit (1);
-         System.exit (1);
        }
      });
      

@@ -606,7 +606,6 @@ public class AnglovaScenario {
 				public void actionPerformed(ActionEvent e) {
 					dispose();
 					System.exit(1);
-					System.exit(1);
 				}
 			});
 
@@ -1164,7 +1163,7 @@ public class AnglovaScenario {
 		protected void openPathlossFile() {
 			JFileChooser chooser = new JFileChooser(_configPath);
 			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			chooser.addChoosableFileFilter((new FileNameExtensionFilter("Text", "txt")));
+			chooser.addChoosableFileFilter(new FileNameExtensionFilter("Text", "txt"));
 			chooser.setAcceptAllFileFilterUsed(false);
 			int ret = chooser.showDialog(null, "Open Pathloss file");
 			if (ret == JFileChooser.APPROVE_OPTION) {
@@ -1183,7 +1182,7 @@ public class AnglovaScenario {
 			JFileChooser chooser = new JFileChooser(_configPath);
 			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
-			chooser.addChoosableFileFilter((new FileNameExtensionFilter("Text", "txt")));
+			chooser.addChoosableFileFilter(new FileNameExtensionFilter("Text", "txt"));
 			chooser.setAcceptAllFileFilterUsed(false);
 			int ret = chooser.showDialog(null, "Open Location file");
 			if (ret == JFileChooser.APPROVE_OPTION) {
@@ -1200,7 +1199,7 @@ public class AnglovaScenario {
 		protected void openCombinedPathlossFile() {
 			JFileChooser chooser = new JFileChooser(_configPath);
 			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			chooser.addChoosableFileFilter((new FileNameExtensionFilter("Text", "txt")));
+			chooser.addChoosableFileFilter(new FileNameExtensionFilter("Text", "txt"));
 			chooser.setAcceptAllFileFilterUsed(false);
 			int ret = chooser.showDialog(null, "Open Pathloss file");
 			if (ret == JFileChooser.APPROVE_OPTION) {
@@ -1219,7 +1218,7 @@ public class AnglovaScenario {
 			JFileChooser chooser = new JFileChooser(_configPath);
 			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
-			chooser.addChoosableFileFilter((new FileNameExtensionFilter("Text", "txt")));
+			chooser.addChoosableFileFilter(new FileNameExtensionFilter("Text", "txt"));
 			chooser.setAcceptAllFileFilterUsed(false);
 			int ret = chooser.showDialog(null, "Open Location file");
 			if (ret == JFileChooser.APPROVE_OPTION) {

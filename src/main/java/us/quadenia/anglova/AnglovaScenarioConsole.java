@@ -160,7 +160,7 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 			{
 				try
 				{
-					final String str = _queue.poll(java.lang.Long.MAX_VALUE, TimeUnit.DAYS);
+					final String str = _queue.poll(Long.MAX_VALUE, TimeUnit.DAYS);
 					if (str == null)
 						continue;
 					SwingUtilities.invokeAndWait(new Runnable()
@@ -347,7 +347,6 @@ public class AnglovaScenarioConsole extends JFrame implements AnglovaDriver2.Inf
 			public void actionPerformed(ActionEvent e)
 			{
 				dispose();
-				System.exit(1);
 				System.exit(1);
 			}        	
         });

@@ -569,7 +569,6 @@ public class AnglovaScenarioDriver
 				{
 					dispose();
 					System.exit(1);
-					System.exit(1);
 				}
 			});
 

@@ -141,7 +141,7 @@ public class TestProtobufPathloss
 			
 			BasicEvent.Event.Builder evtBuilder = BasicEvent.Event.newBuilder();
 			byte[] randomUUIDByteArray = new byte[16];
-			java.util.Random randomGenerator = new java.util.Random();
+			Random randomGenerator = new Random();
 			for(int i=0; i < 16; i++)
 			{
 				int randomInt = randomGenerator.nextInt(100);
