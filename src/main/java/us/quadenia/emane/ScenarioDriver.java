@@ -22,12 +22,12 @@ public class ScenarioDriver {
         BufferedReader br;
         String strLine = "";
         int uavCount=0, grdNodeCount=0;
-		ArrayList circUavArray  = new ArrayList();
-		ArrayList stGrdNodesArray = new ArrayList();
-		ArrayList mobGrdNodesArray = new ArrayList();
-		ArrayList horizUAVNodesArray = new ArrayList();
-		ArrayList vertUAVNodesArray = new ArrayList();
-		ArrayList pathBasedUAVArray = new ArrayList();
+		ArrayList<String> circUavArray  = new ArrayList<String>();
+		ArrayList<String> stGrdNodesArray = new ArrayList<String>();
+		ArrayList<String> mobGrdNodesArray = new ArrayList<String>();
+		ArrayList<String> horizUAVNodesArray = new ArrayList<String>();
+		ArrayList<String> vertUAVNodesArray = new ArrayList<String>();
+		ArrayList<String> pathBasedUAVArray = new ArrayList<String>();
         
 		//---------Read the file and add the UAVs---------
 		
@@ -76,11 +76,11 @@ public class ScenarioDriver {
         String className;
         //iterate through the array list to get each element
         if (stGrdNodesArray.size() >0){
-	        for (Object stGrdStr : stGrdNodesArray){
+	        for (String stGrdStr : stGrdNodesArray){
 	        	//the text file line is split with "," and the space
 	        	String delims = ",[ ]+";
 	        	
-	    	    String [] strLineArray = stGrdStr.toString().split(delims); 
+	    	    String [] strLineArray = stGrdStr.split(delims); 
 	    	    //array size check
 	    	    if(strLineArray. length == 4) {
 	        	    nemId = Integer.parseInt(strLineArray[0]);
@@ -99,12 +99,11 @@ public class ScenarioDriver {
         //---------Inject the UAVs---------
         double distance = 0.0;
         if (circUavArray.size() >0){
-        	ArrayList uavArray  = new ArrayList();
-	        for (Object uavStr : circUavArray){
+	        for (String uavStr : circUavArray){
 	        	//the text file line is split by "," and then by space
 	        	String delims = ",[ ]+";
 	        	
-	    	    String [] strLineArray = uavStr.toString().split(delims); 
+	    	    String [] strLineArray = uavStr.split(delims); 
 	    	    //array size check
 	    	    if(strLineArray. length == 7) {
 	        	    nemId = Integer.parseInt(strLineArray[0]);
@@ -129,11 +128,11 @@ public class ScenarioDriver {
         int updateRate=0;
         if(mobGrdNodesArray.size()>0){
         	for(int i=0;i<mobGrdNodesArray.size();i++){
-        		Object mobGrdStr=mobGrdNodesArray.get(i);
+        		String mobGrdStr=mobGrdNodesArray.get(i);
         		//the text file line is split by "," and the space
 	        	String delims = ",[ ]+";
 	        	
-	    	    String [] strLineArray = mobGrdStr.toString().split(delims); 
+	    	    String [] strLineArray = mobGrdStr.split(delims); 
 	        	//check for correct number of arguments in the array
 	    	    if(strLineArray. length == 4) {
 	        	    nemId = Integer.parseInt(strLineArray[0]);
@@ -159,11 +158,11 @@ public class ScenarioDriver {
         
         if(horizUAVNodesArray.size()>0){
         	for(int i=0;i<horizUAVNodesArray.size();i++){
-        		Object horizScanStr=horizUAVNodesArray.get(i);
+        		String horizScanStr=horizUAVNodesArray.get(i);
         		//the text file line is split by "," and the space
 	        	String delims = ",[ ]+";
 	        	
-	    	    String [] strLineArray = horizScanStr.toString().split(delims); 
+	    	    String [] strLineArray = horizScanStr.split(delims); 
 	    	    //check for correct number of arguments in the array
 	    	    if(strLineArray. length == 8) {
 	        	    nemId = Integer.parseInt(strLineArray[0]);
@@ -187,11 +186,11 @@ public class ScenarioDriver {
       //---------Inject the Vertical Scan nodes---------
         if(vertUAVNodesArray.size()>0){
         	for(int i=0;i<vertUAVNodesArray.size();i++){
-        		Object vertScanStr=vertUAVNodesArray.get(i);
+        		String vertScanStr=vertUAVNodesArray.get(i);
         		//the text file line is split by "," and the space
 	        	String delims = ",[ ]+";
 	        	
-	    	    String [] strLineArray = vertScanStr.toString().split(delims); 
+	    	    String [] strLineArray = vertScanStr.split(delims); 
 	    	    //check for correct number of arguments in the array
 	    	    if(strLineArray. length == 8) {
 	        	    nemId = Integer.parseInt(strLineArray[0]);
@@ -214,11 +213,11 @@ public class ScenarioDriver {
       
         if(pathBasedUAVArray.size()>0){
         	for(int i=0;i<pathBasedUAVArray.size();i++){
-        		Object pathUavStr=pathBasedUAVArray.get(i);
+        		String pathUavStr=pathBasedUAVArray.get(i);
         		//the text file line is split by "," and the space
 	        	String delims = ",[ ]+";
 	        	
-	    	    String [] strLineArray = pathUavStr.toString().split(delims); 
+	    	    String [] strLineArray = pathUavStr.split(delims); 
 	    	    //check for correct number of arguments in the array
 	    	    if(strLineArray. length == 4) {
 	        	    nemId = Integer.parseInt(strLineArray[0]);
